@@ -53,7 +53,7 @@ class LicenseManager private constructor(private val context: Context) {
 
         // Build Retrofit
         val retrofit = Retrofit.Builder()
-            .baseUrl("${"https://license-api.example".trimEnd('/')}/")
+            .baseUrl("${System.getProperty("fastplayer.license.url", "https://license-api.example").trimEnd('/')}/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -159,7 +159,7 @@ class LicenseManager private constructor(private val context: Context) {
                         licenseType = body.licenseType,
                         playlist = getServerPlaylist(body),
                         allPlaylists = body.playlists ?: emptyList(),
-                        statusMessage = getStatusMessage(mapStatusString(body.status), body.expirationAt)
+                        message = getStatusMessage(mapStatusString(body.status), body.expirationAt)
                     )
 
                     return@withContext result
@@ -177,13 +177,13 @@ class LicenseManager private constructor(private val context: Context) {
                     licenseType = prefs.licenseType,
                     playlist = getServerPlaylistFromPrefs(),
                     allPlaylists = prefs.serverPlaylists ?: emptyList(),
-                    statusMessage = "Using cached license (offline mode)"
+                    message = "Using cached license (offline mode)"
                 )
             }
 
             LicenseResult(
                 status = LicenseStatus.ERROR,
-                statusMessage = "Failed to check license"
+                message = "Failed to check license"
             )
 
         } catch (e: Exception) {
@@ -195,12 +195,12 @@ class LicenseManager private constructor(private val context: Context) {
                     licenseType = prefs.licenseType,
                     playlist = getServerPlaylistFromPrefs(),
                     allPlaylists = prefs.serverPlaylists ?: emptyList(),
-                    statusMessage = "Using cached license (network error)"
+                    message = "Using cached license (network error)"
                 )
             } else {
                 LicenseResult(
                     status = LicenseStatus.ERROR,
-                    statusMessage = "Network error: ${e.message}"
+                    message = "Network error: ${e.message}"
                 )
             }
         }

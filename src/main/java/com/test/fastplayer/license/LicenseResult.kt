@@ -4,7 +4,7 @@ data class LicenseResult(
     val status: LicenseStatus,
     val expirationAt: String? = null,
     val licenseType: String? = null,
-    val serverPlaylist: ServerPlaylist? = null,
+    val playlist: ServerPlaylist? = null,
     val allPlaylists: List<PlaylistItem> = emptyList(),
     val message: String? = null
 ) {

@@ -121,7 +121,7 @@ class EpgXmlParser {
         if (title.isEmpty()) return null
 
         return EpgProgramme(
-            channelId = channelId,
+            epgChannelId = channelId,
             title = title,
             description = description,
             startTime = startTime,

@@ -74,10 +74,10 @@ class M3UParser {
                     val channel = Channel(
                         playlistId = playlistId,
                         name = currentChannelInfo.name,
-                        url = trimmedLine,
-                        group = currentChannelInfo.group,
-                        logo = currentChannelInfo.logo,
-                        tvgId = currentChannelInfo.tvgId
+                        streamUrl = trimmedLine,
+                        category = currentChannelInfo.group,
+                        logoUrl = currentChannelInfo.logo,
+                        epgChannelId = currentChannelInfo.tvgId
                     )
                     // categories is a set, so each group is recorded once. An empty group-title is
                     // added, but a missing one is not.
@@ -129,10 +129,10 @@ class M3UParser {
                     val channel = Channel(
                         playlistId = playlistId,
                         name = currentChannelInfo!!.name,
-                        url = trimmedLine,
-                        group = currentChannelInfo!!.group,
-                        logo = currentChannelInfo!!.logo,
-                        tvgId = currentChannelInfo!!.tvgId
+                        streamUrl = trimmedLine,
+                        category = currentChannelInfo!!.group,
+                        logoUrl = currentChannelInfo!!.logo,
+                        epgChannelId = currentChannelInfo!!.tvgId
                     )
                     channels.add(channel)
                     

@@ -19,7 +19,7 @@ import org.json.JSONObject
 object PlaylistSyncService {
 
     private const val TAG = "PlaylistSyncService"
-    private const val BASE_URL = "https://playlist-sync.example/api/public/playlists"
+    private val BASE_URL = System.getProperty("fastplayer.sync.url", "https://playlist-sync.example/api/public/playlists")
     private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
 
     private val client = OkHttpClient.Builder()

@@ -73,9 +73,9 @@ suspend fun PlaylistRepository.fetchSeriesDetailsBody(playlist: Playlist, xtream
                         playlistId = playlist.id,
                         xtreamEpisodeId = ep.id ?: "",
                         episodeNumber = ep.episodeNum ?: 0,
-                        title = ep.title ?: "Episode ${ep.episodeNum}",
+                        name = ep.title ?: "Episode ${ep.episodeNum}",
                         streamUrl = "$baseUrl" + "series/${playlist.username}/${playlist.password}/${ep.id}.${ep.containerExtension}",
-                        coverUrl = ep.info?.coverBig,
+                        posterUrl = ep.info?.coverBig,
                         plot = ep.info?.plot,
                         duration = ep.info?.duration,
                         releaseDate = ep.info?.releaseDate

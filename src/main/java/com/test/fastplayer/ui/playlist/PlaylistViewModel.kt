@@ -27,7 +27,7 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
             database.seriesDao()
         )
         licenseManager = LicenseManager.getInstance(application)
-        playlists = repository.allPlaylists
+        playlists = repository.getAllPlaylists()
     }
 
     fun addM3UPlaylist(name: String, url: String, onResult: (Boolean, String?) -> Unit) {

@@ -1,0 +1,5 @@
+package com.test.fastplayer;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.test.fastplayer.data.model
+
+enum class CategoryType {
+    LIVE,
+    VOD,
+    SERIES
+}
