@@ -749,7 +749,7 @@ class LiveTVActivity : BaseActivity() {
         Toast.makeText(this, "Aspect Ratio Changed", Toast.LENGTH_SHORT).show()
     }
 
-    override fun dispatchKeyEvent(event: android.view.KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
         // Remote keys are intercepted only in fullscreen and only on ACTION_DOWN. Key-up events
         // and all keys outside fullscreen go to the normal dispatch.
         if (isFullscreen && event?.action == android.view.KeyEvent.ACTION_DOWN) {

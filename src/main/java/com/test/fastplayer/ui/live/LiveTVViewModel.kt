@@ -84,7 +84,7 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
             list.add(CategoryWithCount("All Channels", chans.size))
             list.add(CategoryWithCount("Favorites", favChans.size))
             
-            val hidden = HiddenCategoryStore.getHiddenLive(getApplication())
+            val hidden = HiddenCategoryStore.getHiddenLiveCategories(getApplication())
             val seen = mutableSetOf<String>()
             
             cats.forEach { category ->

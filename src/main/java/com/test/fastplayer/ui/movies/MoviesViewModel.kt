@@ -133,7 +133,7 @@ class MoviesViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun rebuildCategories() {
-        val hiddenNames = HiddenCategoryStore.getHiddenVod(getApplication())
+        val hiddenNames = HiddenCategoryStore.getHiddenVodCategories(getApplication())
         // The total includes hidden categories, e.g. counts {a: 3, b: 5} give "All Movies" 8 even
         // if b is hidden.
         val allCount = categoryCounts.values.sum()

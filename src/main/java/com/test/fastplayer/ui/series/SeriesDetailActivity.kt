@@ -147,7 +147,7 @@ class SeriesDetailActivity : BaseActivity() {
             // playlistId is set here, before any episode can be shown and clicked, so
             // PlayerActivity gets the real playlist rather than -1.
             this@SeriesDetailActivity.playlistId = playlist.id
-            viewModel.seriesId = seriesId
+            viewModel.setSeriesId(seriesId)
 
             binding.progressBar.visibility = View.VISIBLE
             viewModel.fetchSeriesDetails(playlist, series) {
@@ -181,7 +181,7 @@ class SeriesDetailActivity : BaseActivity() {
 
     private fun selectSeason(season: com.test.fastplayer.data.model.Season) {
         seasonAdapter.setSelectedSeason(season.id)
-        viewModel.seasonId = season.id
+        viewModel.setSeasonId(season.id)
     }
 
     private fun toggleFavorite() {

@@ -104,7 +104,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun rebuildCategories() {
-        val hiddenNames = HiddenCategoryStore.getHiddenSeries(getApplication())
+        val hiddenNames = HiddenCategoryStore.getHiddenSeriesCategories(getApplication())
         // This sums every category, hidden ones included, so it can exceed the 1000 rows the "All
         // Series" list loads.
         val allCount    = categoryCounts.values.sum()
