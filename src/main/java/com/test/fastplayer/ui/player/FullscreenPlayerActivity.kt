@@ -605,7 +605,7 @@ class FullscreenPlayerActivity : BaseActivity() {
     }
 
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) return super.dispatchKeyEvent(event)
 
         // Only key-down is handled. The matching key-up still goes to super.

@@ -752,7 +752,7 @@ class PlayerActivity : BaseActivity() {
     /**
      * Only ACTION_DOWN is handled here. Up events and unmatched keys go to the default dispatch.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Check event action first
         if (event?.action != KeyEvent.ACTION_DOWN) {
             return super.dispatchKeyEvent(event)

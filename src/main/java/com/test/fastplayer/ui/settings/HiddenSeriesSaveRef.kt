@@ -5,13 +5,13 @@ import com.test.fastplayer.util.HiddenCategoryStore
 import kotlin.jvm.internal.FunctionReferenceImpl
 
     /**
-     * Bound two-argument reference to saveHiddenSeries; a receiver that is not a
+     * Bound two-argument reference to setHiddenSeriesCategories; a receiver that is not a
      * HiddenCategoryStore makes invoke throw ClassCastException.
      */
     internal class HiddenSeriesSaveRef(receiver: Any) :
-        FunctionReferenceImpl(2, receiver, HiddenCategoryStore::class.java, "saveHiddenSeries", "saveHiddenSeries(Landroid/content/Context;Ljava/util/Set;)V", 0),
-        Function2<Context, Set<String>, Unit> {
+        FunctionReferenceImpl(2, receiver, HiddenCategoryStore::class.java, "setHiddenSeriesCategories", "setHiddenSeriesCategories(Landroid/content/Context;Ljava/util/Set;)V", 0),
+        Function2<Context, Set<String>, Any?> {
         override fun invoke(p1: Context, p2: Set<String>) {
-            (receiver as HiddenCategoryStore).saveHiddenSeries(p1, p2)
+            (receiver as HiddenCategoryStore).setHiddenSeriesCategories(p1, p2)
         }
     }

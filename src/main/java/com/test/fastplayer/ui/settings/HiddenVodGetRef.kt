@@ -5,11 +5,11 @@ import com.test.fastplayer.util.HiddenCategoryStore
 import kotlin.jvm.internal.FunctionReferenceImpl
 
     /**
-     * Bound reference to getHiddenVod; the receiver must be a HiddenCategoryStore or invoke throws
+     * Bound reference to getHiddenVodCategories; the receiver must be a HiddenCategoryStore or invoke throws
      * ClassCastException.
      */
     internal class HiddenVodGetRef(receiver: Any) :
-        FunctionReferenceImpl(1, receiver, HiddenCategoryStore::class.java, "getHiddenVod", "getHiddenVod(Landroid/content/Context;)Ljava/util/Set;", 0),
-        Function1<Context, Set<String>> {
-        override fun invoke(context: Context): Set<String> = (receiver as HiddenCategoryStore).getHiddenVod(context)
+        FunctionReferenceImpl(1, receiver, HiddenCategoryStore::class.java, "getHiddenVodCategories", "getHiddenVodCategories(Landroid/content/Context;)Ljava/util/Set;", 0),
+        Function1<Context, Any?> {
+        override fun invoke(context: Context): Set<String> = (receiver as HiddenCategoryStore).getHiddenVodCategories(context)
     }

@@ -5,13 +5,13 @@ import com.test.fastplayer.util.HiddenCategoryStore
 import kotlin.jvm.internal.FunctionReferenceImpl
 
     /**
-     * Bound two-argument reference to saveHiddenVod; a receiver that is not a HiddenCategoryStore
+     * Bound two-argument reference to setHiddenVodCategories; a receiver that is not a HiddenCategoryStore
      * makes invoke throw ClassCastException.
      */
     internal class HiddenVodSaveRef(receiver: Any) :
-        FunctionReferenceImpl(2, receiver, HiddenCategoryStore::class.java, "saveHiddenVod", "saveHiddenVod(Landroid/content/Context;Ljava/util/Set;)V", 0),
-        Function2<Context, Set<String>, Unit> {
+        FunctionReferenceImpl(2, receiver, HiddenCategoryStore::class.java, "setHiddenVodCategories", "setHiddenVodCategories(Landroid/content/Context;Ljava/util/Set;)V", 0),
+        Function2<Context, Set<String>, Any?> {
         override fun invoke(p1: Context, p2: Set<String>) {
-            (receiver as HiddenCategoryStore).saveHiddenVod(p1, p2)
+            (receiver as HiddenCategoryStore).setHiddenVodCategories(p1, p2)
         }
     }

@@ -6,8 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
     // Adapts a Kotlin function to a LiveData Observer; equality follows the wrapped function.
     internal class ObserverAdapter(private val function: Function1<Any?, Unit>) :
         Observer<Any?>, FunctionAdapter {
-        override val functionDelegate: Function<*>
-            get() = function
+        override fun getFunctionDelegate(): Function<*> = function
 
         override fun onChanged(t: Any?) {
             function.invoke(t)

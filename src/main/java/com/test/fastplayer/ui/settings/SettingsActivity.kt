@@ -53,7 +53,7 @@ class SettingsActivity : BaseActivity() {
     private lateinit var licenseManager: LicenseManager
 
     private val PARENTAL_PREFS = "parental_prefs"
-    private val PARENTAL_PASSWORD_KEY = "parental_password"
+    val PARENTAL_PASSWORD_KEY = "parental_password"
     private val LANGUAGE_PREFS = "language_prefs"
     private val LANGUAGE_CODE_KEY = "language_code"
 
@@ -152,27 +152,7 @@ class SettingsActivity : BaseActivity() {
         val btnYes = dialog.findViewById<TextView>(R.id.btnYes)
         val btnNo = dialog.findViewById<TextView>(R.id.btnNo)
 
-        btnYes.setOnClickListener {
-            val currentPin = etCurrentPin.text.toString()
-            val newPin = etNewPin.text.toString()
-            val confirmPin = etConfirmPin.text.toString()
-
-            when {
-                // The checks run in this order and only the first failure is reported. A wrong
-                // current PIN is shown even when the new PIN is also invalid.
-                currentPin != savedPin -> showToast(getString(R.string.incorrect_current_pin))
-                newPin.length != 4 -> showToast(getString(R.string.enter_4_digit_pin))
-                !newPin.all { it.isDigit() } -> showToast(getString(R.string.pin_numbers_only))
-                newPin != confirmPin -> showToast(getString(R.string.pins_not_match))
-                else -> {
-                    // apply() writes to disk asynchronously, but the new value is in memory at
-                    // once, so the next read already sees it.
-                    prefs.edit().putString(PARENTAL_PASSWORD_KEY, newPin).apply()
-                    showToast(getString(R.string.parental_pin_saved))
-                    dialog.dismiss()
-                }
-            }
-        }
+        btnYes.setOnClickListener(ClickListener37(etCurrentPin, etNewPin, etConfirmPin, savedPin ?: "0000", this, prefs, dialog))
 
         btnNo.setOnClickListener { dialog.dismiss() }
 
@@ -286,10 +266,7 @@ class SettingsActivity : BaseActivity() {
         val btnClose = dialog.findViewById<android.widget.ImageView>(R.id.btnClose)
 
         val adapter = PlaylistGridAdapter(
-            onItemClick = { playlist ->
-                showPlaylistActionsDialog(dialog, playlist)
-            },
-            onItemLongClick = { playlist ->
+            onPlaylistClick = { playlist ->
                 showPlaylistActionsDialog(dialog, playlist)
             },
             onAddClick = {
@@ -364,7 +341,7 @@ class SettingsActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun showAddPlaylistTypeDialog() {
+    fun showAddPlaylistTypeDialog() {
         val options = arrayOf(
             getString(R.string.add_m3u_url),
             getString(R.string.add_xtream_codes)
@@ -541,7 +518,7 @@ class SettingsActivity : BaseActivity() {
             val playlist = withContext(Dispatchers.IO) {
                 // When no playlist is flagged active, the first stored playlist is used. With no
                 // playlists at all, the dialog is not shown.
-                database.playlistDao().getAllActivePlaylists().firstOrNull() ?: 
+                loadActivePlaylist(database) ?: 
                 database.playlistDao().getAllPlaylistsList().firstOrNull()
             } ?: run {
                 showToast("No active playlist")
@@ -553,10 +530,10 @@ class SettingsActivity : BaseActivity() {
                 // Any CategoryType other than these three yields an empty list and so the "No
                 // categories found" toast.
                 when (type) {
-                    // Categories are looked up by the playlist's username, not by its id.
-                    CategoryType.LIVE -> database.liveCategoryDao().getCategories(playlist.username)
-                    CategoryType.VOD -> database.vodCategoryDao().getCategories(playlist.username)
-                    CategoryType.SERIES -> database.seriesCategoryDao().getCategories(playlist.username)
+                    // Categories are looked up by the playlist's id and the category type.
+                    CategoryType.LIVE -> loadCategoriesByType(database, playlist, type)
+                    CategoryType.VOD -> loadCategoriesByType(database, playlist, type)
+                    CategoryType.SERIES -> loadCategoriesByType(database, playlist, type)
                     else -> emptyList()
                 }
             }
@@ -657,7 +634,7 @@ class SettingsActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun showToast(message: String) {
+    fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
@@ -691,7 +668,7 @@ class SettingsActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun setLocale(languageCode: String) {
+    fun setLocale(languageCode: String) {
         val prefs = getSharedPreferences(LANGUAGE_PREFS, MODE_PRIVATE)
         prefs.edit().putString(LANGUAGE_CODE_KEY, languageCode).apply()
 
