@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
 import com.test.fastplayer.data.local.AppDatabase
 import com.test.fastplayer.data.model.Playlist
@@ -40,6 +41,9 @@ abstract class AppTest {
     fun startStubs() {
         StubServers.start()
         StubServers.reset()
+        // AndroidX keeps one AndroidViewModelFactory per JVM, holding the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Room and LicenseManager singletons would outlive this test's application. */
