@@ -2,6 +2,7 @@ package com.test.fastplayer.settings
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -203,5 +204,15 @@ class SettingsScreenTest : AppTest() {
     fun g8_updateNow() {
         click(settings().findViewById(R.id.btnUpdateNow))
         assertEquals("Update Now", latestToast())
+    }
+
+    @Test
+    fun t2_copyDeviceIdInSettings() {
+        val a = settings()
+        val shown = a.findViewById<TextView>(R.id.tvDeviceId).text.toString()
+        click(a.findViewById(R.id.btnCopyDeviceId))
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(shown, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("Device ID copied", latestToast())
     }
 }

@@ -433,7 +433,7 @@ class LiveTVActivity : BaseActivity() {
             toggleFullscreen()
         } else {
             // New channel, start playing
-            ParentalHelper.verifyAndRun(this, channel.category) {
+            ParentalHelper.verifyAndRun(this, viewModel.getCategoryNameForId(channel.category)) {
                 playChannel(channel)
             }
         }
@@ -732,7 +732,7 @@ class LiveTVActivity : BaseActivity() {
              // so the list wraps both ways.
              val newIndex = (currentIndex + direction + channels.size) % channels.size
              val nextChannel = channels[newIndex]
-             ParentalHelper.verifyAndRun(this, nextChannel.category) {
+             ParentalHelper.verifyAndRun(this, viewModel.getCategoryNameForId(nextChannel.category)) {
                  playChannel(nextChannel)
              }
         }

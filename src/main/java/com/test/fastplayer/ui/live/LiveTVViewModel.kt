@@ -108,16 +108,16 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
         categories.addSource(dbCategories) { updateCategories() }
         categories.addSource(rawChannels) { chans ->
             currentAllChannels = chans
-            // Categories must be refreshed before the channel list so updateChannels resolves the
-            // selected name against the current categories.
-            updateCategories()
-            updateChannels()
             // The loading flag is cleared on the first channel emission only; later emissions
             // leave it unchanged.
             if (!dataLoaded) {
                 dataLoaded = true
                 _isLoading.value = false
             }
+            // Categories must be refreshed before the channel list so updateChannels resolves the
+            // selected name against the current categories.
+            updateCategories()
+            updateChannels()
         }
         categories.addSource(favs) { favChans ->
             currentFavoriteChannels = favChans
@@ -131,6 +131,10 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
     }
     
     private var currentCategories: List<com.test.fastplayer.data.model.Category> = emptyList()
+
+    /** The category name for a channel's category key (an Xtream id or an M3U group name). */
+    fun getCategoryNameForId(categoryId: String?): String? =
+        currentCategories.find { it.categoryId == categoryId || it.name == categoryId }?.name ?: categoryId
 
     private fun updateChannels() {
         val category = _selectedCategory.value ?: "All Channels"
