@@ -31,6 +31,8 @@ class XtreamStub(catalogueFile: File) {
             "/player_api.php" -> exchange.replyJson(200, if (account == null) notAuthorised() else playerApi(account, q))
             "/get.php" -> if (account == null) exchange.replyText(401, "Unauthorized")
                 else exchange.reply(200, m3u(account).toByteArray(), "audio/x-mpegurl; charset=utf-8")
+            // The first account's playlist as a hosted M3U file: a link with no credentials in it.
+            "/playlist.m3u" -> exchange.reply(200, m3u(cat.list("accounts").first()).toByteArray(), "audio/x-mpegurl; charset=utf-8")
             "/xmltv.php" -> if (account == null) exchange.replyText(401, "Unauthorized")
                 else exchange.reply(200, xmltv().toByteArray(), "application/xml; charset=utf-8")
             else -> stream(exchange, path)

@@ -48,14 +48,15 @@ class PlaylistJobsTest : AppTest() {
         assertTrue(dao { playlistDao().getAllPlaylistsList() }.isEmpty())
         assertTrue(stubs.sync.requests.isEmpty())
 
-        activity.type(R.id.etM3uUrl, M3uRelay.m3uUrl)
+        val m3uUrl = "${stubs.xtream.baseUrl}/playlist.m3u"
+        activity.type(R.id.etM3uUrl, m3uUrl)
         click(activity.findViewById(R.id.btnSave))
         assertEquals(MainActivity::class.java.name, awaitStarted("MainActivity").component?.className)
         assertEquals("Playlist added", latestToast())
 
         val playlist = dao { playlistDao().getAllPlaylistsList() }.single()
         assertEquals(PlaylistType.M3U, playlist.type)
-        assertEquals(M3uRelay.m3uUrl, playlist.url)
+        assertEquals(m3uUrl, playlist.url)
         assertTrue(playlist.isActive)
         assertEquals("${stubs.xtream.baseUrl}/xmltv.php?username=demo&password=demo123", playlist.epgUrl)
         val channels = db.channelDao().getChannelsByPlaylist(playlist.id).await()
@@ -68,7 +69,7 @@ class PlaylistJobsTest : AppTest() {
         val post = stubs.sync.requests.single()
         assertEquals("POST", post.method)
         assertEquals("m3u", post.body["playlist_type"].asString)
-        assertEquals(M3uRelay.m3uUrl, post.body["url"].asString)
+        assertEquals(m3uUrl, post.body["url"].asString)
         assertEquals("pl-1", playlist.serverId)
     }
 

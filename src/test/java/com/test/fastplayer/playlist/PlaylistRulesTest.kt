@@ -61,7 +61,7 @@ class PlaylistRulesTest : AppTest() {
         assertEquals(6, db.channelDao().getChannelsByPlaylist(xtreamId).await().size)
 
         // A blank password is no credential: the URL stays an M3U playlist and is downloaded as such.
-        val plainUrl = "${M3uRelay.m3uUrl}?username=demo&password="
+        val plainUrl = "${stubs.xtream.baseUrl}/playlist.m3u?username=demo&password="
         val m3uId = repository.addM3UPlaylist("Plain", plainUrl).getOrThrow()
         val m3u = db.playlistDao().getPlaylistById(m3uId)!!
         assertEquals(PlaylistType.M3U, m3u.type)
@@ -92,9 +92,8 @@ class PlaylistRulesTest : AppTest() {
             repository.getEpisodesBySeasonSync(seasons[1]!!.id).map { it.streamUrl })
         assertEquals("$base/series/$creds/50201.mkv", repository.getEpisodesBySeasonSync(seasons[2]!!.id).first().streamUrl)
 
-        // A movie without container_extension (movie 1002 through the relay) falls back to mp4.
-        val relayed = repository.addXtreamPlaylist("Relay", M3uRelay.baseUrl, "demo", "demo123").getOrThrow()
-        assertEquals("${M3uRelay.baseUrl}/movie/$creds/1002.mp4", movieUrl(relayed, "1002"))
+        // A movie without container_extension (1003 in the catalogue) falls back to mp4.
+        assertEquals("$base/movie/$creds/1003.mp4", movieUrl(playlist.id, "1003"))
     }
 
     private suspend fun movieUrl(playlistId: Long, streamId: String) =
