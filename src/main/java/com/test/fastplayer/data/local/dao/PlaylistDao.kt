@@ -18,9 +18,6 @@ interface PlaylistDao {
     @Query("SELECT * FROM playlists ORDER BY id")
     suspend fun getAllPlaylistsList(): List<Playlist>
 
-    @Query("SELECT * FROM playlists WHERE isActive = 1 ORDER BY id")
-    suspend fun getAllActivePlaylists(): List<Playlist>
-
     @Query("SELECT * FROM playlists WHERE isActive = 1 ORDER BY id LIMIT 1")
     suspend fun getActivePlaylist(): Playlist?
 
