@@ -161,7 +161,7 @@ class PlaylistJobsTest : AppTest() {
         chooseItem("Connect")
 
         assertEquals(MainActivity::class.java.name, awaitStarted("MainActivity").component?.className)
-        assertEquals(listOf(server.id), dao { playlistDao().getAllActivePlaylists() }.map { it.id })
+        assertEquals(listOf(server.id), dao { playlistDao().getAllPlaylistsList().filter { it.isActive } }.map { it.id })
         val patch = stubs.sync.requests.last()
         assertEquals("PATCH", patch.method)
         assertEquals(server.serverId, patch.body["playlist_id"].asString)
@@ -235,7 +235,7 @@ class PlaylistJobsTest : AppTest() {
 
         click(tile(activity, "Other"))
         assertEquals(MainActivity::class.java.name, awaitStarted("MainActivity").component?.className)
-        waitUntil("Other active") { dao { playlistDao().getAllActivePlaylists() }.map { it.id } == listOf(other.id) }
+        waitUntil("Other active") { dao { playlistDao().getAllPlaylistsList().filter { it.isActive } }.map { it.id } == listOf(other.id) }
         assertTrue(activity.isFinishing)
 
         activity = launch(PlaylistManagerActivity::class.java).get()

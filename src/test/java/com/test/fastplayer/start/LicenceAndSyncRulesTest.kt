@@ -44,11 +44,11 @@ class LicenceAndSyncRulesTest : AppTest() {
         assertEquals(1_924_992_000L, added.expiryDate)
         assertEquals(4, dao { categoryDao().getCategoriesByTypeSync(added.id, CategoryType.LIVE) }.size)
         assertTrue(dao { movieDao().getMoviesLimited(added.id, 100) }.isNotEmpty())
-        assertEquals(listOf(added.id), dao { playlistDao().getAllActivePlaylists() }.map { it.id })
+        assertEquals(listOf(added.id), dao { playlistDao().getAllPlaylistsList().filter { it.isActive } }.map { it.id })
 
         // An existing row turned active on the server becomes the only active one.
         runBlocking { repository.syncServerPlaylists(listOf(renamedA.copy(isActive = true), family.copy(isActive = false))) }
-        assertEquals(listOf(kept.id), dao { playlistDao().getAllActivePlaylists() }.map { it.id })
+        assertEquals(listOf(kept.id), dao { playlistDao().getAllPlaylistsList().filter { it.isActive } }.map { it.id })
 
         // An empty answer prunes nothing.
         runBlocking { repository.syncServerPlaylists(emptyList()) }
