@@ -90,6 +90,7 @@ abstract class AppTest {
     protected fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     protected fun click(view: View) {
+        check(view.isEnabled) { "view ${view.id} is disabled" }
         check(view.performClick()) { "view ${view.id} has no click listener" }
         idle()
     }

@@ -205,10 +205,10 @@ class PlayerJobsTest : AppTest() {
         val playerView = screen.findViewById<PlayerView>(R.id.playerView)
         fun button(id: Int) = playerView.findViewById<View>(id)
         waitUntil("controller buttons set up") { button(R.id.exo_back).hasOnClickListeners() }
-        click(button(R.id.exo_next))
+        click(button(R.id.btnNext))
         assertEquals(url(101), uri(screen))
         assertEquals("News 24", playerView.findViewById<TextView>(R.id.exo_channel_name).text)
-        click(button(R.id.exo_prev))
+        click(button(R.id.btnPrev))
         assertEquals(url(401), uri(screen))
         click(button(R.id.exo_aspect_ratio))
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, playerView.resizeMode)

@@ -78,6 +78,8 @@ class SettingsScreenTest : AppTest() {
     fun g1_parentalPin() {
         val a = settings()
         val d = openDialog(a, R.id.btnParentalControl)
+        assertEquals(listOf("Current PIN", "Enter a 4-digit PIN", "Confirm PIN"),
+            listOf(R.id.etCurrentPin, R.id.etNewPin, R.id.etConfirmPin).map { d.findViewById<EditText>(it).hint.toString() })
         assertEquals("Parental PIN saved", enterPins(d, "0000", "1234", "1234"))
         assertEquals("1234", prefs("parental_prefs").getString("parental_password", null))
         assertFalse(d.isShowing)

@@ -14,7 +14,6 @@ import androidx.arch.core.executor.TaskExecutor
 import androidx.lifecycle.ViewModelProvider
 import com.test.fastplayer.AppTest
 import com.test.fastplayer.R
-import com.test.fastplayer.data.model.CategoryType
 import com.test.fastplayer.data.model.Playlist
 import com.test.fastplayer.data.model.PlaylistType
 import com.test.fastplayer.license.LicensePreferences
@@ -44,7 +43,14 @@ class MainMenuTest : AppTest() {
 
     @Test
     fun m1_mainScreenWithActivePlaylist() {
-        val playlist = xtreamPlaylist(active = true)
+        // A playlist that holds its content, marked not synced and without its expiry.
+        val loaded = loadedXtreamPlaylist()
+        val counts = contentCounts(loaded.id)
+        val favourite = channels(loaded.id).first { it.second == "News 24" }
+        dao {
+            channelDao().updateFavoriteStatus(favourite.first, true)
+            playlistDao().updatePlaylist(loaded.copy(expiryDate = null, isSynced = false))
+        }
         val day = SimpleDateFormat("EEEE, HH:mm", Locale.getDefault())
         val before = day.format(Date())
         val main = launch(MainActivity::class.java).get()
@@ -54,12 +60,12 @@ class MainMenuTest : AppTest() {
         waitUntil("the playlist expiry") { main.findViewById<View>(R.id.tvPlaylistExpiry).visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.playlist_expiry, SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
             .format(Date(DEMO_EXPIRY * 1000))), main.text(R.id.tvPlaylistExpiry))
-        assertEquals(DEMO_EXPIRY, dao { playlistDao().getPlaylistById(playlist.id) }!!.expiryDate)
 
-        // The not-synced playlist is synced: its content fetched from the portal.
-        waitUntil("the first sync") { dao { playlistDao().getPlaylistById(playlist.id) }!!.isSynced }
-        assertEquals(4, dao { categoryDao().getCategoriesByTypeSync(playlist.id, CategoryType.LIVE) }.size)
-        assertTrue(dao { movieDao().getMoviesLimited(playlist.id, 100) }.isNotEmpty())
+        // The not-synced playlist is synced once: its content loaded again in place of the old, favourite kept.
+        waitUntil("the sync") { dao { playlistDao().getPlaylistById(loaded.id) }!!.isSynced }
+        assertEquals(DEMO_EXPIRY, dao { playlistDao().getPlaylistById(loaded.id) }!!.expiryDate)
+        assertEquals(counts, contentCounts(loaded.id))
+        assertEquals(listOf(favourite.third), dao { channelDao().getFavoriteStreamUrls(loaded.id) })
     }
 
     @Test
@@ -196,6 +202,13 @@ class MainMenuTest : AppTest() {
             portalUrl = stubs.xtream.baseUrl, username = "demo", password = "demo123",
             expiryDate = DEMO_EXPIRY, isActive = true, isSynced = true))
     }
+
+    /** The playlist's rows in each content table. */
+    private fun contentCounts(playlistId: Long): List<Int> =
+        listOf("channels", "categories", "movies", "series").map { table ->
+            db.openHelper.readableDatabase.query("SELECT COUNT(*) FROM $table WHERE playlistId = ?", arrayOf<Any>(playlistId))
+                .use { it.moveToFirst(); it.getInt(0) }
+        }
 
     /** (id, name, streamUrl) of the playlist's channels. */
     private fun channels(playlistId: Long): List<Triple<Long, String, String>> =

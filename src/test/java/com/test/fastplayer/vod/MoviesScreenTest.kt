@@ -1,6 +1,7 @@
 package com.test.fastplayer.vod
 
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -106,6 +107,9 @@ class MoviesScreenTest : AppTest() {
         // The grid's rows carry no cast: it comes from get_vod_info.
         waitUntil("cast fetched") { detail.findViewById<TextView>(R.id.tvCast).text == "Ana Ruiz, Tom Becker" }
         assertEquals("Lena Hart", detail.findViewById<TextView>(R.id.tvDirector).text)
+        assertEquals(listOf("Cast", "Director"), listOf(R.id.tvCastLabel, R.id.tvDirectorLabel).map {
+            detail.findViewById<TextView>(it).run { assertEquals(View.VISIBLE, visibility); text.toString() }
+        })
     }
 
     @Test

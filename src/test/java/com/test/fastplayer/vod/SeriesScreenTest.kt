@@ -13,6 +13,7 @@ import com.test.fastplayer.ui.series.SeriesActivity
 import com.test.fastplayer.ui.series.SeriesDetailActivity
 import com.test.fastplayer.util.FavoritesStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,15 +111,27 @@ class SeriesScreenTest : AppTest() {
     @Test
     fun r4_playEpisodeWithResume() {
         loadedXtreamPlaylist()
-        val detail = openDetail("The Lighthouse Files")
-        val fog = episode(detail.seriesId, 2, "Fog")
+        val first = openDetail("The Lighthouse Files")
+        clickRow(first.findViewById(R.id.rvSeasons), "Season 2")
+        waitUntil("season 2 episodes") { first.list(R.id.rvEpisodes) == listOf("Fog", "Signal") }
+        // No saved position: straight to the player from the start.
+        clickRow(first.findViewById(R.id.rvEpisodes), "Fog")
+        val fromStart = awaitStarted("player from the start")
+        assertNull(latestDialog())
+        assertEquals(0L, fromStart.getLongExtra("START_POSITION", -1))
+        // The player stops at 10:00 of 50:00 and saves under the content id it was handed (X3).
+        val fog = episode(first.seriesId, 2, "Fog")
         dao {
-            watchHistoryDao().insertOrUpdate(WatchHistory("episode", fog.id, fog.playlistId, fog.name, null, fog.streamUrl,
-                600_000, 3_000_000, fog.seriesId, "The Lighthouse Files", 2, 1))
+            watchHistoryDao().insertOrUpdate(WatchHistory("episode", fromStart.getLongExtra("CONTENT_ID", -1), fog.playlistId,
+                fog.name, null, fog.streamUrl, 600_000, 3_000_000, fog.seriesId, "The Lighthouse Files", 2, 1))
         }
+        first.finish()
+
+        // The series opened again: its episodes are fetched anew, under new row ids.
+        val detail = openDetail("The Lighthouse Files")
+        assertNotEquals(fog.id, episode(detail.seriesId, 2, "Fog").id)
         clickRow(detail.findViewById(R.id.rvSeasons), "Season 2")
         waitUntil("season 2 episodes") { detail.list(R.id.rvEpisodes) == listOf("Fog", "Signal") }
-
         clickRow(detail.findViewById(R.id.rvEpisodes), "Fog")
         waitUntil("resume dialog") { latestDialog() != null }
         val dialog = latestDialog()!!
@@ -131,14 +144,6 @@ class SeriesScreenTest : AppTest() {
         assertEquals(detail.seriesId, intent.getLongExtra("SERIES_ID", -1))
         assertEquals(2, intent.getIntExtra("SEASON_NUMBER", -1))
         assertEquals(1, intent.getIntExtra("EPISODE_NUMBER", -1))
-
-        // No saved position: straight to the player from the start.
-        clickRow(detail.findViewById(R.id.rvEpisodes), "Signal")
-        val signal = awaitStarted("player from the start")
-        assertNull(latestDialog())
-        assertEquals(episode(detail.seriesId, 2, "Signal").streamUrl, signal.getStringExtra("STREAM_URL"))
-        assertEquals(0L, signal.getLongExtra("START_POSITION", -1))
-        assertEquals(2, signal.getIntExtra("EPISODE_NUMBER", -1))
     }
 
     @Test

@@ -1207,28 +1207,9 @@ class PlaylistRepository(
         if (!shouldSync) return Result.success(Unit)
 
         return try {
-            when (playlist.type) {
-                PlaylistType.M3U -> {
-                    // A missing url throws here and comes back as a failure.
-                    fetchAndParseM3U(playlist.id, playlist.url!!)
-                }
-                PlaylistType.XTREAM -> {
-                    val expiryDate = fetchXtreamData(
-                        playlist.id,
-                        playlist.portalUrl!!,
-                        playlist.username!!,
-                        playlist.password!!
-                    )
-                    if (expiryDate != null) {
-                        playlistDao.updateExpiryDate(playlist.id, expiryDate)
-                    }
-                }
-                else -> {}
-            }
-            playlistDao.updateSyncStatus(playlist.id, System.currentTimeMillis())
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
+            // Loads the way refreshPlaylist does: old content cleared, favourites kept, expiry and
+            // sync status written.
+            refreshPlaylist(playlist)
         } finally {
             // Runs on failure and cancellation too, so the id is always released and a later call can
             // retry.

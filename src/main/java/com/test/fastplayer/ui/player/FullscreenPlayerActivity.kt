@@ -277,12 +277,12 @@ class FullscreenPlayerActivity : BaseActivity() {
             }
 
             // Previous channel
-            binding.playerView.findViewById<ImageButton>(R.id.exo_prev)?.setOnClickListener {
+            binding.playerView.findViewById<ImageButton>(R.id.btnPrev)?.setOnClickListener {
                 playPreviousChannel()
             }
 
             // Next channel
-            binding.playerView.findViewById<ImageButton>(R.id.exo_next)?.setOnClickListener {
+            binding.playerView.findViewById<ImageButton>(R.id.btnNext)?.setOnClickListener {
                 playNextChannel()
             }
 

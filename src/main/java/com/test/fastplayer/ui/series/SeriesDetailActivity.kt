@@ -213,7 +213,7 @@ class SeriesDetailActivity : BaseActivity() {
         lifecycleScope.launch {
             val db = AppDatabase.getDatabase(applicationContext)
             val saved = withContext(Dispatchers.IO) {
-                db.watchHistoryDao().getByContentId("episode", episode.id)
+                db.watchHistoryDao().getByContentId("episode", episode.xtreamEpisodeId.toLongOrNull() ?: episode.id)
             }
             runOnUiThread {
                 // Offers to resume only past the first 10 seconds and more than 30 seconds before
@@ -271,7 +271,7 @@ class SeriesDetailActivity : BaseActivity() {
             this,
             episode.streamUrl,
             episode.name,
-            episode.id,
+            episode.xtreamEpisodeId.toLongOrNull() ?: episode.id,
             playlistId,
             seriesId,
             seriesName,
