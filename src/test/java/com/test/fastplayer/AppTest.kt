@@ -6,6 +6,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
 import com.test.fastplayer.data.local.AppDatabase
@@ -83,6 +85,19 @@ abstract class AppTest {
         var intent: Intent? = null
         waitUntil(what) { intent = nextStarted(); intent != null }
         return intent!!
+    }
+
+    /** The first value [this] delivers, the main looper run meanwhile. */
+    protected fun <T> LiveData<T>.await(): T {
+        var value: T? = null
+        val observer = Observer<T> { value = it }
+        observeForever(observer)
+        try {
+            waitUntil("LiveData value") { value != null }
+        } finally {
+            removeObserver(observer)
+        }
+        return value!!
     }
 
     protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.test.fastplayer.AppTest
 import com.test.fastplayer.R
@@ -269,18 +268,6 @@ class PlaylistJobsTest : AppTest() {
     private fun liveCategories(playlistId: Long) =
         dao { categoryDao().getCategoriesByTypeSync(playlistId, com.test.fastplayer.data.model.CategoryType.LIVE) }
             .map { it.name }.toSet()
-
-    private fun <T> LiveData<T>.await(): T {
-        var value: T? = null
-        val observer = androidx.lifecycle.Observer<T> { value = it }
-        observeForever(observer)
-        try {
-            waitUntil("LiveData value") { value != null }
-        } finally {
-            removeObserver(observer)
-        }
-        return value!!
-    }
 
     private fun grid(activity: Activity): RecyclerView =
         activity.findViewById<RecyclerView>(R.id.rvPlaylists).also { layOut(activity.window.decorView) }

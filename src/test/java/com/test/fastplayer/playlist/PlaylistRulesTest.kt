@@ -1,7 +1,5 @@
 package com.test.fastplayer.playlist
 
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import com.test.fastplayer.AppTest
 import com.test.fastplayer.data.model.PlaylistType
 import com.test.fastplayer.data.parser.M3UParser
@@ -101,16 +99,4 @@ class PlaylistRulesTest : AppTest() {
 
     private fun channelUrl(playlistId: Long, streamId: String) =
         db.channelDao().getChannelsByPlaylist(playlistId).await().single { it.streamId == streamId }.streamUrl
-
-    private fun <T> LiveData<T>.await(): T {
-        var value: T? = null
-        val observer = Observer<T> { value = it }
-        observeForever(observer)
-        try {
-            waitUntil("LiveData value") { value != null }
-        } finally {
-            removeObserver(observer)
-        }
-        return value!!
-    }
 }

@@ -55,6 +55,11 @@ class SeriesScreenTest : AppTest() {
         return detail
     }
 
+    private fun pickSeason2(detail: SeriesDetailActivity) {
+        clickRow(detail.findViewById(R.id.rvSeasons), "Season 2")
+        waitUntil("season 2 episodes") { detail.list(R.id.rvEpisodes) == listOf("Fog", "Signal") }
+    }
+
     private fun episode(seriesId: Long, season: Int, name: String): Episode = dao {
         val s = seriesDao().getSeasonsBySeriesSync(seriesId).first { it.seasonNumber == season }
         seriesDao().getEpisodesBySeasonSync(s.id).first { it.name == name }
@@ -103,8 +108,7 @@ class SeriesScreenTest : AppTest() {
     fun r3_pickSeason() {
         loadedXtreamPlaylist()
         val detail = openDetail("The Lighthouse Files")
-        clickRow(detail.findViewById(R.id.rvSeasons), "Season 2")
-        waitUntil("season 2 episodes") { detail.list(R.id.rvEpisodes) == listOf("Fog", "Signal") }
+        pickSeason2(detail)
         assertTrue(detail.findViewById<RecyclerView>(R.id.rvSeasons).getChildAt(1).isSelected)
     }
 
@@ -112,8 +116,7 @@ class SeriesScreenTest : AppTest() {
     fun r4_playEpisodeWithResume() {
         loadedXtreamPlaylist()
         val first = openDetail("The Lighthouse Files")
-        clickRow(first.findViewById(R.id.rvSeasons), "Season 2")
-        waitUntil("season 2 episodes") { first.list(R.id.rvEpisodes) == listOf("Fog", "Signal") }
+        pickSeason2(first)
         // No saved position: straight to the player from the start.
         clickRow(first.findViewById(R.id.rvEpisodes), "Fog")
         val fromStart = awaitStarted("player from the start")
@@ -130,8 +133,7 @@ class SeriesScreenTest : AppTest() {
         // The series opened again: its episodes are fetched anew, under new row ids.
         val detail = openDetail("The Lighthouse Files")
         assertNotEquals(fog.id, episode(detail.seriesId, 2, "Fog").id)
-        clickRow(detail.findViewById(R.id.rvSeasons), "Season 2")
-        waitUntil("season 2 episodes") { detail.list(R.id.rvEpisodes) == listOf("Fog", "Signal") }
+        pickSeason2(detail)
         clickRow(detail.findViewById(R.id.rvEpisodes), "Fog")
         waitUntil("resume dialog") { latestDialog() != null }
         val dialog = latestDialog()!!
