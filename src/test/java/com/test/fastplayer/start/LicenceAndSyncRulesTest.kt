@@ -72,8 +72,9 @@ class LicenceAndSyncRulesTest : AppTest() {
         assertTrue(dao { playlistDao().getPlaylistById(playlist.id) }!!.isSynced)
         assertEquals(4, dao { categoryDao().getCategoriesByTypeSync(playlist.id, CategoryType.LIVE) }.size)
 
-        // So does a completed one: a later run is not blocked (it runs, and fails).
+        // So does a completed one: a later run is not blocked (it runs, and fails, keeping the content).
         assertTrue(sync(wrong).isFailure)
+        assertEquals(4, dao { categoryDao().getCategoriesByTypeSync(playlist.id, CategoryType.LIVE) }.size)
     }
 
     @Test

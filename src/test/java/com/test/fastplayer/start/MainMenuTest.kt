@@ -194,6 +194,17 @@ class MainMenuTest : AppTest() {
         val refetched = channels(playlist.id).first { it.second == "News 24" }
         assertNotEquals(favourite.first, refetched.first)
         assertEquals(listOf(refetched.third), dao { channelDao().getFavoriteStreamUrls(playlist.id) })
+
+        // The portal now refuses the login: the refresh fails and the playlist keeps its content.
+        val counts = contentCounts(playlist.id)
+        val viewModel = ViewModelProvider(main)[MainViewModel::class.java]
+        dao { playlistDao().updatePlaylist(playlistDao().getPlaylistById(playlist.id)!!.copy(password = "wrong")) }
+        viewModel.loadActivePlaylist()
+        waitUntil("the changed password") { viewModel.activePlaylist.value?.password == "wrong" }
+        viewModel.refreshPlaylist()
+        waitUntil("the failed refresh") { latestToast()?.startsWith("Refresh failed") == true }
+        assertEquals(counts, contentCounts(playlist.id))
+        assertEquals(listOf(refetched.third), dao { channelDao().getFavoriteStreamUrls(playlist.id) })
     }
 
     /** The portal's first account, active, its expiry known and marked synced: opening Main makes no request. */

@@ -162,68 +162,70 @@ class PlaylistRepository(
         
             // Clear existing data
             Log.d("PlaylistRepository", "Clearing existing data for playlist ${playlist.id}")
-            // These deletes run before the URL and credential checks and before the fetch, so a failed
-            // validation or fetch leaves the playlist empty and returns a failure.
-            channelDao.deleteChannelsByPlaylist(playlist.id)
-            categoryDao.deleteCategoriesByPlaylist(playlist.id)
-            movieDao.deleteMoviesByPlaylist(playlist.id)
-            seriesDao.deleteSeriesByPlaylist(playlist.id)
-            seriesDao.deleteSeasonsByPlaylist(playlist.id)
-            seriesDao.deleteEpisodesByPlaylist(playlist.id)
+            // The deletes, the fetch and the restore run as one transaction, so a failed validation or
+            // fetch rolls the deletes back and leaves the playlist with its old content.
+            playlistDao.inTransaction {
+                channelDao.deleteChannelsByPlaylist(playlist.id)
+                categoryDao.deleteCategoriesByPlaylist(playlist.id)
+                movieDao.deleteMoviesByPlaylist(playlist.id)
+                seriesDao.deleteSeriesByPlaylist(playlist.id)
+                seriesDao.deleteSeasonsByPlaylist(playlist.id)
+                seriesDao.deleteEpisodesByPlaylist(playlist.id)
         
-            // For any other type, the data is still cleared and the sync timestamp still updated, but
-            // nothing is fetched.
-            when (playlist.type) {
-                PlaylistType.M3U -> {
-                    val url = playlist.url
-                    if (url.isNullOrEmpty()) {
-                        throw Exception("M3U URL is empty")
+                // For any other type, the data is still cleared and the sync timestamp still updated, but
+                // nothing is fetched.
+                when (playlist.type) {
+                    PlaylistType.M3U -> {
+                        val url = playlist.url
+                        if (url.isNullOrEmpty()) {
+                            throw Exception("M3U URL is empty")
+                        }
+                        // M3U reports only the "live" phase, at 0 and 100, with nothing in between.
+                        onProgress("live", 0)
+                        fetchAndParseM3U(playlist.id, url)
+                        onProgress("live", 100)
                     }
-                    // M3U reports only the "live" phase, at 0 and 100, with nothing in between.
-                    onProgress("live", 0)
-                    fetchAndParseM3U(playlist.id, url)
-                    onProgress("live", 100)
-                }
-                PlaylistType.XTREAM -> {
-                    val portalUrl = playlist.portalUrl
-                    if (portalUrl.isNullOrEmpty()) {
-                        throw Exception("Xtream portal URL is empty")
-                    }
-                    val username = playlist.username
-                    if (username.isNullOrEmpty()) {
-                        throw Exception("Xtream username is empty")
-                    }
-                    val password = playlist.password
-                    if (password.isNullOrEmpty()) {
-                        throw Exception("Xtream password is empty")
-                    }
+                    PlaylistType.XTREAM -> {
+                        val portalUrl = playlist.portalUrl
+                        if (portalUrl.isNullOrEmpty()) {
+                            throw Exception("Xtream portal URL is empty")
+                        }
+                        val username = playlist.username
+                        if (username.isNullOrEmpty()) {
+                            throw Exception("Xtream username is empty")
+                        }
+                        val password = playlist.password
+                        if (password.isNullOrEmpty()) {
+                            throw Exception("Xtream password is empty")
+                        }
                 
-                    // Progress is reported by the fetch itself; it returns the account expiry date if known
-                    val expiryDate = fetchXtreamDataWithProgress(
-                        playlistId = playlist.id,
-                        portalUrl = portalUrl,
-                        username = username,
-                        password = password,
-                        onProgress = onProgress
-                    )
-                    // A null expiry leaves the stored expiry date unchanged.
-                    expiryDate?.let { 
-                        playlistDao.updateExpiryDate(playlist.id, it) 
+                        // Progress is reported by the fetch itself; it returns the account expiry date if known
+                        val expiryDate = fetchXtreamDataWithProgress(
+                            playlistId = playlist.id,
+                            portalUrl = portalUrl,
+                            username = username,
+                            password = password,
+                            onProgress = onProgress
+                        )
+                        // A null expiry leaves the stored expiry date unchanged.
+                        expiryDate?.let { 
+                            playlistDao.updateExpiryDate(playlist.id, it) 
+                        }
                     }
+                    else -> { /* Other playlist types are not fetched here */ }
                 }
-                else -> { /* Other playlist types are not fetched here */ }
-            }
         
-            // Restore favorite channels
-            if (favoriteStreamUrls.isNotEmpty()) {
-                // Favorites are matched by stream URL, captured before the deletes, so they can be
-                // reapplied to the re-fetched channel rows.
-                channelDao.restoreFavoritesByStreamUrls(playlist.id, favoriteStreamUrls)
-                Log.d("PlaylistRepository", "Restored ${favoriteStreamUrls.size} favorite channels")
-            }
+                // Restore favorite channels
+                if (favoriteStreamUrls.isNotEmpty()) {
+                    // Favorites are matched by stream URL, captured before the deletes, so they can be
+                    // reapplied to the re-fetched channel rows.
+                    channelDao.restoreFavoritesByStreamUrls(playlist.id, favoriteStreamUrls)
+                    Log.d("PlaylistRepository", "Restored ${favoriteStreamUrls.size} favorite channels")
+                }
         
-            // Update sync timestamp
-            playlistDao.updateSyncStatus(playlist.id, System.currentTimeMillis())
+                // Update sync timestamp
+                playlistDao.updateSyncStatus(playlist.id, System.currentTimeMillis())
+            }
         
             Log.d("PlaylistRepository", "refreshPlaylistWithProgress completed successfully")
             Result.success(Unit)
@@ -795,45 +797,48 @@ class PlaylistRepository(
             // Preserve favourite channel URLs before wiping
             val savedFavoriteUrls = channelDao.getFavoriteStreamUrls(playlist.id)
 
-            // Clear all existing data
-            channelDao.deleteChannelsByPlaylist(playlist.id)
-            categoryDao.deleteCategoriesByPlaylist(playlist.id)
-            movieDao.deleteMoviesByPlaylist(playlist.id)
-            seriesDao.deleteSeriesByPlaylist(playlist.id)
-            seriesDao.deleteSeasonsByPlaylist(playlist.id)
-            seriesDao.deleteEpisodesByPlaylist(playlist.id)
+            // Cleared and reloaded in one transaction: a failure rolls the deletes back.
+            playlistDao.inTransaction {
+                // Clear all existing data
+                channelDao.deleteChannelsByPlaylist(playlist.id)
+                categoryDao.deleteCategoriesByPlaylist(playlist.id)
+                movieDao.deleteMoviesByPlaylist(playlist.id)
+                seriesDao.deleteSeriesByPlaylist(playlist.id)
+                seriesDao.deleteSeasonsByPlaylist(playlist.id)
+                seriesDao.deleteEpisodesByPlaylist(playlist.id)
 
-            // Re-fetch fresh data
-            when (playlist.type) {
-                PlaylistType.M3U -> fetchAndParseM3U(
-                    playlistId = playlist.id,
-                    url = playlist.url!!
-                )
-                PlaylistType.XTREAM -> {
-                    val expiryDate = fetchXtreamData(
+                // Re-fetch fresh data
+                when (playlist.type) {
+                    PlaylistType.M3U -> fetchAndParseM3U(
                         playlistId = playlist.id,
-                        portalUrl = playlist.portalUrl!!,
-                        username = playlist.username!!,
-                        password = playlist.password!!
+                        url = playlist.url!!
                     )
-                    // A null expiry leaves the stored expiry date unchanged.
-                    if (expiryDate != null) {
-                        playlistDao.updateExpiryDate(playlist.id, expiryDate)
+                    PlaylistType.XTREAM -> {
+                        val expiryDate = fetchXtreamData(
+                            playlistId = playlist.id,
+                            portalUrl = playlist.portalUrl!!,
+                            username = playlist.username!!,
+                            password = playlist.password!!
+                        )
+                        // A null expiry leaves the stored expiry date unchanged.
+                        if (expiryDate != null) {
+                            playlistDao.updateExpiryDate(playlist.id, expiryDate)
+                        }
                     }
+                    else -> {}
                 }
-                else -> {}
-            }
 
-            // Restore favourites if any favourite URLs were saved
-            if (savedFavoriteUrls.isNotEmpty()) {
-                channelDao.restoreFavoritesByStreamUrls(playlist.id, savedFavoriteUrls)
-            }
+                // Restore favourites if any favourite URLs were saved
+                if (savedFavoriteUrls.isNotEmpty()) {
+                    channelDao.restoreFavoritesByStreamUrls(playlist.id, savedFavoriteUrls)
+                }
 
-            // Update last sync time and return success
-            playlistDao.updateSyncStatus(playlist.id, System.currentTimeMillis())
+                // Update last sync time and return success
+                playlistDao.updateSyncStatus(playlist.id, System.currentTimeMillis())
+            }
             Result.success(Unit)
         } catch (e: Exception) {
-            // Any failure after the deletes leaves the playlist without its old content.
+            // Any failure rolls the deletes back, so the playlist keeps its old content.
             Result.failure(e)
         }
     }
@@ -877,8 +882,8 @@ class PlaylistRepository(
 
         // Fetch Live TV with progress
         Log.d(TAG, "Fetching Live TV with progress...")
-        // The three loads run one after another. An exception in one skips the later ones, and
-        // what earlier steps stored is not rolled back.
+        // The three loads run one after another. An exception in one skips the later ones; what
+        // earlier steps stored is rolled back only by the caller's transaction.
         fetchLiveStreamsWithProgress(api, playlistId, username, password, baseUrl, onProgress)
 
         // Fetch Movies with progress

@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.test.fastplayer.data.model.Playlist
 import com.test.fastplayer.data.model.PlaylistType
@@ -64,4 +65,8 @@ interface PlaylistDao {
     /** Removes server-managed playlists (serverId set) whose serverId is not in the list. */
     @Query("DELETE FROM playlists WHERE serverId IS NOT NULL AND serverId NOT IN (:serverIds)")
     suspend fun deleteServerPlaylistsNotIn(serverIds: List<String>)
+
+    /** Runs [block] as one transaction: when it throws, every write it made is rolled back. */
+    @Transaction
+    suspend fun inTransaction(block: suspend () -> Unit) = block()
 }
