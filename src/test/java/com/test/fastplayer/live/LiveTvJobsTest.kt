@@ -257,5 +257,19 @@ class LiveTvJobsTest : AppTest() {
         channelDialog.findViewById<EditText>(R.id.etPin).setText("4321")
         click(channelDialog.findViewById(R.id.btnConfirm))
         assertEquals(stubs.xtream.baseUrl + stream(401), playing())
+
+        // A locked first channel is not played on opening until the PIN is given.
+        screen.finish()
+        dao {
+            channelDao().deleteChannelsByPlaylist(playlist.id)
+            channelDao().insertChannels(listOf(Channel(playlistId = playlist.id, name = "Late Night",
+                streamUrl = stubs.xtream.baseUrl + stream(401), category = "4")))
+        }
+        screen = launch(LiveTVActivity::class.java).get()
+        waitUntil("PIN asked for the first channel") { latestDialog() != null }
+        assertNull(playing())
+        latestDialog()!!.findViewById<EditText>(R.id.etPin).setText("4321")
+        click(latestDialog()!!.findViewById(R.id.btnConfirm))
+        assertEquals(stubs.xtream.baseUrl + stream(401), playing())
     }
 }

@@ -372,7 +372,9 @@ class LiveTVActivity : BaseActivity() {
                         scrollToCurrentChannel()
                     } else if (channels.isNotEmpty()) {
                          binding.rvChannels.scrollToPosition(0)
-                         playChannel(channels[0])
+                         ParentalHelper.verifyAndRun(this, viewModel.getCategoryNameForId(channels[0].category)) {
+                             playChannel(channels[0])
+                         }
                     }
                 }
             }
