@@ -6,10 +6,14 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
+import kotlin.concurrent.thread
 import com.test.fastplayer.data.local.AppDatabase
 import com.test.fastplayer.data.model.Playlist
 import com.test.fastplayer.data.model.PlaylistType
@@ -71,6 +75,33 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs [block] while Room's queries are held back, and returns them unrun for [release]. */
+    protected fun heldQueries(block: () -> Unit): List<Runnable> {
+        val held = mutableListOf<Runnable>()
+        val base = DefaultTaskExecutor()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = synchronized(held) { held += runnable }
+            override fun isMainThread() = base.isMainThread
+            override fun postToMainThread(runnable: Runnable) = base.postToMainThread(runnable)
+        })
+        try {
+            block()
+            waitUntil("a held query") { synchronized(held) { held.isNotEmpty() } }
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
+        return synchronized(held) { held.toList() }
+    }
+
+    /** Runs queries held by [heldQueries], so they end after those started since, and lets their results land. */
+    protected fun release(queries: List<Runnable>) {
+        thread { queries.forEach { it.run() } }.join()
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }

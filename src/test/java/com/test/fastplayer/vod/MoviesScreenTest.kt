@@ -92,6 +92,13 @@ class MoviesScreenTest : AppTest() {
         clickRow(a.findViewById(R.id.rvCategories), "Comedy")
         waitUntil("Comedy grid") { grid(a) == listOf("The Wrong Wedding") }
 
+        // The query of an earlier pick that ends last does not replace the later pick's movies.
+        val late = heldQueries { clickRow(a.findViewById(R.id.rvCategories), "Drama") }
+        clickRow(a.findViewById(R.id.rvCategories), "Action")
+        waitUntil("Action grid") { grid(a) == listOf("Steel Horizon", "Night Courier") }
+        release(late)
+        assertEquals(listOf("Steel Horizon", "Night Courier"), grid(a))
+
         clickRow(a.findViewById(R.id.rvCategories), "All Movies")
         waitUntil("all movies again") { grid(a).size == 4 }
         a.findViewById<EditText>(R.id.etSearch).setText("HARBOUR")

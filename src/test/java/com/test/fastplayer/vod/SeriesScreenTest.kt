@@ -73,8 +73,12 @@ class SeriesScreenTest : AppTest() {
         assertEquals(listOf("All Series:2", "Favorites:0", "Drama Series:1", "Comedy Series:1"), a.list(R.id.rvCategories))
         assertEquals(listOf("The Lighthouse Files", "Office Hours"), a.list(R.id.rvSeries))
 
+        val late = heldQueries { clickRow(a.findViewById(R.id.rvCategories), "Drama Series") }
         clickRow(a.findViewById(R.id.rvCategories), "Comedy Series")
         waitUntil("Comedy Series grid") { a.list(R.id.rvSeries) == listOf("Office Hours") }
+        // The earlier pick's query, ending last, leaves the list alone.
+        release(late)
+        assertEquals(listOf("Office Hours"), a.list(R.id.rvSeries))
         clickRow(a.findViewById(R.id.rvCategories), "All Series")
         a.findViewById<EditText>(R.id.etSearch).setText("lighthouse")
         waitUntil("search result") { a.list(R.id.rvSeries) == listOf("The Lighthouse Files") }
@@ -110,6 +114,12 @@ class SeriesScreenTest : AppTest() {
         val detail = openDetail("The Lighthouse Files")
         pickSeason2(detail)
         assertTrue(detail.findViewById<RecyclerView>(R.id.rvSeasons).getChildAt(1).isSelected)
+
+        // Season 1's query, ending after season 2 was picked again, leaves season 2's episodes.
+        val late = heldQueries { clickRow(detail.findViewById(R.id.rvSeasons), "Season 1") }
+        pickSeason2(detail)
+        release(late)
+        assertEquals(listOf("Fog", "Signal"), detail.list(R.id.rvEpisodes))
     }
 
     @Test

@@ -214,6 +214,8 @@ class MoviesViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
 
+            // A pick made while this query ran owns the list, so this result is dropped.
+            if (_selectedCategory.value != selected) return@launch
             // The unfiltered list is cached so a new search query refilters without another query.
             currentCategoryMovies = movies
             applySearchFilter()

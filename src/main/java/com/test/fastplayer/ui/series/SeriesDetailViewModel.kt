@@ -46,9 +46,10 @@ class SeriesDetailViewModel(application: Application) : AndroidViewModel(applica
     fun setSeasonId(id: Long) {
         _seasonId.value = id
         // viewModelScope runs on the main thread, so setting value directly is allowed. With quick
-        // successive calls, the last query to finish wins.
+        // successive calls, only the query of the season still selected is shown.
         viewModelScope.launch {
-            _episodes.value = repository.getEpisodesBySeasonSync(id)
+            val episodes = repository.getEpisodesBySeasonSync(id)
+            if (_seasonId.value == id) _episodes.value = episodes
         }
     }
 

@@ -205,6 +205,8 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
 
+            // A pick made while this query ran owns the list, so this result is dropped.
+            if (_selectedCategory.value != category) return@launch
             currentCategorySeries = loaded
             applySearchFilter()
         }
