@@ -290,8 +290,9 @@ class SettingsActivity : BaseActivity() {
                     tvNoPlaylists.visibility = View.VISIBLE
                 } else {
                     tvNoPlaylists.visibility = View.GONE
-                    adapter.submitList(playlists)
                 }
+                // An empty list is submitted too, so the last deleted playlist leaves the grid.
+                adapter.submitList(playlists)
             })
         }
 
