@@ -22,6 +22,7 @@ import com.test.fastplayer.ui.playlist.PlaylistManagerActivity
 import com.test.fastplayer.ui.playlist.PlaylistSelectorActivity
 import com.test.fastplayer.ui.settings.SettingsActivity
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -166,6 +167,7 @@ class PlaylistJobsTest : AppTest() {
         assertEquals(server.serverId, patch.body["playlist_id"].asString)
         assertTrue(patch.body["is_active"].asBoolean)
         assertTrue(stubs.sync.playlists(deviceId()).single()["is_active"].asBoolean)
+        awaitSyncConnectionsReleased()
     }
 
     @Test
@@ -196,6 +198,7 @@ class PlaylistJobsTest : AppTest() {
         assertEquals(m3u.serverId, patch["playlist_id"].asString)
         assertEquals("http://x/new.m3u", patch["url"].asString)
         assertEquals("Renamed", stubs.sync.playlists(deviceId()).single()["name"].asString)
+        awaitSyncConnectionsReleased()
 
         val requests = stubs.sync.requests.size
         click(tile(activity, "Stub Portal"))
@@ -219,6 +222,7 @@ class PlaylistJobsTest : AppTest() {
         assertNull(dao { playlistDao().getPlaylistById(server.id) })
         assertEquals(server.serverId, stubs.sync.requests.last().body["playlist_id"].asString)
         assertTrue(stubs.sync.playlists(deviceId()).isEmpty())
+        awaitSyncConnectionsReleased()
         waitUntil("empty layout") { activity.findViewById<View>(R.id.layoutEmpty).visibility == View.VISIBLE }
     }
 
@@ -261,6 +265,13 @@ class PlaylistJobsTest : AppTest() {
         val playlist = Playlist(name = name, type = PlaylistType.M3U, url = "http://x/server.m3u")
         val serverId = runBlocking { PlaylistSyncService.addPlaylist(deviceId(), playlist) }!!
         return dao { playlist.copy(serverId = serverId).let { it.copy(id = playlistDao().insertPlaylist(it)) } }
+    }
+
+    /** Waits until the sync client holds no connection for a response left open. */
+    private fun awaitSyncConnectionsReleased() {
+        val pool = (PlaylistSyncService::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .get(null) as OkHttpClient).connectionPool
+        waitUntil("sync connections released") { pool.connectionCount() == pool.idleConnectionCount() }
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

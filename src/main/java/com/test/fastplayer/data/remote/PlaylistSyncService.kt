@@ -66,6 +66,7 @@ object PlaylistSyncService {
                 serverId
             } else {
                 Log.e(TAG, "Failed to add playlist: ${response.code}")
+                response.close()
                 null
             }
         } catch (e: Exception) {
@@ -100,7 +101,7 @@ object PlaylistSyncService {
                 .build()
 
             val response = client.newCall(request).execute()
-            val success = response.isSuccessful
+            val success = response.use { it.isSuccessful }
             Log.d(TAG, "Playlist updated on server: $success (${response.code})")
             success
         } catch (e: Exception) {
@@ -125,7 +126,7 @@ object PlaylistSyncService {
                 .build()
 
             val response = client.newCall(request).execute()
-            val success = response.isSuccessful
+            val success = response.use { it.isSuccessful }
             Log.d(TAG, "Active playlist set on server: $success (${response.code})")
             success
         } catch (e: Exception) {
@@ -149,7 +150,7 @@ object PlaylistSyncService {
                 .build()
 
             val response = client.newCall(request).execute()
-            val success = response.isSuccessful
+            val success = response.use { it.isSuccessful }
             Log.d(TAG, "Playlist deleted on server: $success (${response.code})")
             success
         } catch (e: Exception) {
