@@ -150,6 +150,10 @@ class PlaylistJobsTest : AppTest() {
         assertEquals(stubs.xtream.baseUrl, tile.findViewById<TextView>(R.id.tvPlaylistUrl).text.toString())
         assertEquals(View.VISIBLE, tile.findViewById<View>(R.id.tvConnected).visibility)
         assertEquals(2, grid(activity).childCount) // the tile and the add tile
+        // Remote focus moving onto the tile opens no dialog.
+        assertTrue(tile.requestFocus())
+        idle()
+        assertNull(latestDialog())
     }
 
     @Test

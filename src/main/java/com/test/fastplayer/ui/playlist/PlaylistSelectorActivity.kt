@@ -47,11 +47,8 @@ class PlaylistSelectorActivity : BaseActivity() {
     }
     
     private fun setupRecyclerView() {
-        // Moving focus onto a tile opens the same actions dialog as clicking it.
+        // Clicking a tile opens its actions dialog; moving focus across the tiles opens nothing.
         adapter = PlaylistGridAdapter(
-            onPlaylistFocused = { playlist ->
-                showPlaylistActionsDialog(playlist)
-            },
             onPlaylistClick = { playlist ->
                 showPlaylistActionsDialog(playlist)
             },

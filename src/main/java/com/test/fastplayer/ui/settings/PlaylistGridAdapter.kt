@@ -13,7 +13,6 @@ import com.test.fastplayer.databinding.ItemPlaylistGridBinding
  * One tile per playlist, followed by its own "add playlist" tile.
  */
 class PlaylistGridAdapter(
-    private val onPlaylistFocused: (Playlist) -> Unit = {},
     private val onPlaylistClick: (Playlist) -> Unit,
     private val onAddClick: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -55,7 +54,6 @@ class PlaylistGridAdapter(
             binding.tvPlaylistUrl.text = if (playlist.type == PlaylistType.XTREAM) playlist.portalUrl ?: "" else playlist.url ?: ""
             binding.tvConnected.visibility = if (playlist.isActive) View.VISIBLE else View.GONE
             binding.root.setOnClickListener { onPlaylistClick(playlist) }
-            binding.root.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) onPlaylistFocused(playlist) }
         }
     }
 
