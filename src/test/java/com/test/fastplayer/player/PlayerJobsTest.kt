@@ -195,6 +195,9 @@ class PlayerJobsTest : AppTest() {
 
         key(screen, KeyEvent.KEYCODE_DPAD_UP)
         assertEquals("wraps to the first channel", url(101), uri(screen))
+        // The failed stream leaves the controls shown; Left zaps once they are hidden.
+        val playerView = screen.findViewById<PlayerView>(R.id.playerView)
+        playerView.hideController()
         key(screen, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals("wraps to the last channel", url(401), uri(screen))
         key(screen, KeyEvent.KEYCODE_CHANNEL_DOWN)
@@ -202,9 +205,13 @@ class PlayerJobsTest : AppTest() {
         key(screen, KeyEvent.KEYCODE_CHANNEL_UP)
         assertEquals(url(401), uri(screen))
 
-        val playerView = screen.findViewById<PlayerView>(R.id.playerView)
         fun button(id: Int) = playerView.findViewById<View>(id)
         waitUntil("controller buttons set up") { button(R.id.exo_back).hasOnClickListeners() }
+        // With the controls shown, Right is left to move focus along their buttons: no zap.
+        playerView.showController()
+        waitUntil("controls shown") { playerView.isControllerFullyVisible }
+        assertFalse(screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)))
+        assertEquals(url(401), uri(screen))
         click(button(R.id.btnNext))
         assertEquals(url(101), uri(screen))
         assertEquals("News 24", playerView.findViewById<TextView>(R.id.exo_channel_name).text)

@@ -608,8 +608,11 @@ class FullscreenPlayerActivity : BaseActivity() {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event == null) return super.dispatchKeyEvent(event)
 
-        // Only key-down is handled. The matching key-up still goes to super.
-        if (event.action == KeyEvent.ACTION_DOWN) {
+        // Only key-down is handled. The matching key-up still goes to super. While the controls are
+        // fully visible, Left and Right go to super too, so they move focus along the control buttons.
+        val movesFocus = binding.playerView.isControllerFullyVisible &&
+            (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
+        if (event.action == KeyEvent.ACTION_DOWN && !movesFocus) {
             when (event.keyCode) {
                 // Channel Up / UP / Right / Next (Next - Zapping)
                 KeyEvent.KEYCODE_CHANNEL_UP,
