@@ -219,6 +219,11 @@ class PlayerJobsTest : AppTest() {
         assertEquals(url(401), uri(screen))
         click(button(R.id.exo_aspect_ratio))
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, playerView.resizeMode)
+        // Each press steps on from the brightness the last one set.
+        click(button(R.id.exo_brightness))
+        assertEquals("Brightness: 68%", latestToast())
+        click(button(R.id.exo_brightness))
+        assertEquals("Brightness: 88%", latestToast())
         click(button(R.id.exo_volume))
         assertEquals(0.6f, player(screen).volume)
         assertTrue(ShadowToast.showedToast("Volume: 60%"))

@@ -39,6 +39,7 @@ import com.test.fastplayer.ui.BaseActivity
 import com.test.fastplayer.util.DeviceUtils
 import com.test.fastplayer.util.SubtitlePreferences
 import java.util.Locale
+import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 /**
@@ -414,9 +415,10 @@ class FullscreenPlayerActivity : BaseActivity() {
 
     private fun adjustBrightness() {
         try {
-            // The value is read from the system setting on each press, not from this window's
-            // override. 125 is used only when the setting is absent.
-            val currentBrightness = Settings.System.getInt(
+            // The base is this window's override once a press has set it, else the system setting;
+            // 125 is used only when the setting is absent.
+            val currentBrightness = window.attributes.screenBrightness.takeIf { it >= 0f }
+                ?.let { (it * 255).roundToInt() } ?: Settings.System.getInt(
                 contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS,
                 125
