@@ -319,9 +319,9 @@ class FullscreenPlayerActivity : BaseActivity() {
             val database = AppDatabase.getDatabase(applicationContext)
             database.channelDao().getChannelsByPlaylist(playlistId).observe(this@FullscreenPlayerActivity) { channels ->
                 allChannels = channels
-                // On each list emission the index is looked up from the launch channel id, not
-                // from the channel now playing. It is -1 when that id is not in the list.
-                currentChannelIndex = channels.indexOfFirst { it.id == channelId }
+                // On each list emission the index is looked up from the channel now playing, or the
+                // launch channel before one plays. It is -1 when that id is not in the list.
+                currentChannelIndex = channels.indexOfFirst { it.id == (currentChannel?.id ?: channelId) }
                 
                 // Only start the channel the first time, not on every list update
                 if (!initialChannelLoaded && currentChannelIndex >= 0) {
