@@ -145,9 +145,11 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
             "Favorites" -> currentFavoriteChannels
             else -> {
                 // Determine ID
-                val catDto = currentCategories.find { it.name == category }
-                // The first category with this name decides the filter; without an id, channels
-                // are matched on the name itself.
+                val catDto = currentCategories.find { cat ->
+                    cat.name == category && currentAllChannels.any { it.category == (cat.categoryId ?: cat.name) }
+                }
+                // The first category with this name that has channels decides the filter, as in
+                // the listed count; without an id, channels are matched on the name itself.
                 if (catDto?.categoryId != null) {
                     currentAllChannels.filter { it.category == catDto.categoryId }
                 } else {

@@ -207,7 +207,8 @@ class MoviesViewModel(application: Application) : AndroidViewModel(application) 
                 }
                 else -> {
                     // Enviar category_id (ou name como fallback) para a query
-                    val cat = currentCategories.find { it.name == selected }
+                    // The first category of this name with movies, as in the listed count.
+                    val cat = currentCategories.find { it.name == selected && (categoryCounts[it.categoryId ?: it.name] ?: 0) > 0 }
                     val catId = cat?.categoryId ?: cat?.name
                     if (catId == null) emptyList()
                     else movieDao.getMoviesByCategorySync(playlistId, catId)

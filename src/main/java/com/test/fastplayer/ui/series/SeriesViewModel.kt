@@ -197,8 +197,9 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
                 "Last Watched" -> if (lastWatchedSeriesIds.isEmpty()) emptyList()
                 else seriesDao.getSeriesByIds(lastWatchedSeriesIds)
                 else -> {
+                    // The first category of this name with series, as in the listed count.
                     val catId = currentCategories
-                        .firstOrNull { it.name == category }
+                        .firstOrNull { it.name == category && (categoryCounts[it.categoryId ?: it.name] ?: 0) > 0 }
                         ?.let { it.categoryId ?: it.name }
                     if (catId != null) seriesDao.getSeriesByCategorySync(playlistId, catId)
                     else emptyList()
