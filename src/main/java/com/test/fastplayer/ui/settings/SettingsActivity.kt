@@ -284,8 +284,9 @@ class SettingsActivity : BaseActivity() {
         lifecycleScope.launch {
             val database = AppDatabase.getDatabase(applicationContext)
             // The observer is tied to the activity's lifecycle, so the grid follows later changes
-            // to the stored playlists while the dialog is open.
-            database.playlistDao().getAllPlaylists().observe(this@SettingsActivity, Observer { playlists ->
+            // to the stored playlists while the dialog is open; dismissing the dialog removes it.
+            val storedPlaylists = database.playlistDao().getAllPlaylists()
+            val observer = Observer<List<Playlist>> { playlists ->
                 if (playlists.isEmpty()) {
                     tvNoPlaylists.visibility = View.VISIBLE
                 } else {
@@ -293,7 +294,9 @@ class SettingsActivity : BaseActivity() {
                 }
                 // An empty list is submitted too, so the last deleted playlist leaves the grid.
                 adapter.submitList(playlists)
-            })
+            }
+            storedPlaylists.observe(this@SettingsActivity, observer)
+            dialog.setOnDismissListener { storedPlaylists.removeObserver(observer) }
         }
 
         dialog.show()
