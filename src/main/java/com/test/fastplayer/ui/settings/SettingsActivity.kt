@@ -152,7 +152,7 @@ class SettingsActivity : BaseActivity() {
         val btnYes = dialog.findViewById<TextView>(R.id.btnYes)
         val btnNo = dialog.findViewById<TextView>(R.id.btnNo)
 
-        btnYes.setOnClickListener(ClickListener37(etCurrentPin, etNewPin, etConfirmPin, savedPin ?: "0000", this, prefs, dialog))
+        btnYes.setOnClickListener(ChangePinClickListener(etCurrentPin, etNewPin, etConfirmPin, savedPin ?: "0000", this, prefs, dialog))
 
         btnNo.setOnClickListener { dialog.dismiss() }
 

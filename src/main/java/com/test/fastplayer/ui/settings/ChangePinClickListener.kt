@@ -7,20 +7,20 @@ import android.widget.EditText
 import com.test.fastplayer.R
 
     /**
-     * Click listener that passes the three fields, name, activity, preferences, dialog and clicked
-     * view to handleClick37.
+     * Click listener that passes the three PIN fields, the saved PIN, activity, preferences, dialog
+     * and clicked view to changeParentalPin.
      */
-    internal class ClickListener37(
-        val editText1: EditText,
-        val editText2: EditText,
-        val editText3: EditText,
-        val name: String,
+    internal class ChangePinClickListener(
+        val etCurrentPin: EditText,
+        val etNewPin: EditText,
+        val etConfirmPin: EditText,
+        val savedPin: String,
         val activity: SettingsActivity,
-        val preferences: SharedPreferences,
+        val prefs: SharedPreferences,
         val dialog: Dialog
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
-            handleClick37(editText1, editText2, editText3, name, activity, preferences, dialog, view)
+            changeParentalPin(etCurrentPin, etNewPin, etConfirmPin, savedPin, activity, prefs, dialog, view)
         }
     }
 
@@ -28,7 +28,7 @@ import com.test.fastplayer.R
      * Body of the parental-PIN Yes click. The checks run in this order and only the first failure
      * is reported.
      */
-    internal fun handleClick37(
+    internal fun changeParentalPin(
         etCurrentPin: EditText,
         etNewPin: EditText,
         etConfirmPin: EditText,
