@@ -153,15 +153,15 @@ class PlaylistRepository(
         onProgress: (phase: String, progress: Int) -> Unit
     ): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            Log.d("PlaylistRepository", "refreshPlaylistWithProgress: playlist=${playlist.name}, type=${playlist.type}")
-            Log.d("PlaylistRepository", "Playlist details: portalUrl=${playlist.portalUrl}, username=${playlist.username}, url=${playlist.url}")
+            Log.d(TAG, "refreshPlaylistWithProgress: playlist=${playlist.name}, type=${playlist.type}")
+            Log.d(TAG, "Playlist details: portalUrl=${playlist.portalUrl}, username=${playlist.username}, url=${playlist.url}")
         
             // Save favorite stream URLs before clearing
             val favoriteStreamUrls = channelDao.getFavoriteStreamUrls(playlist.id)
-            Log.d("PlaylistRepository", "Preserving ${favoriteStreamUrls.size} favorite channels")
+            Log.d(TAG, "Preserving ${favoriteStreamUrls.size} favorite channels")
         
             // Clear existing data
-            Log.d("PlaylistRepository", "Clearing existing data for playlist ${playlist.id}")
+            Log.d(TAG, "Clearing existing data for playlist ${playlist.id}")
             // The deletes, the fetch and the restore run as one transaction, so a failed validation or
             // fetch rolls the deletes back and leaves the playlist with its old content.
             playlistDao.inTransaction {
@@ -220,19 +220,19 @@ class PlaylistRepository(
                     // Favorites are matched by stream URL, captured before the deletes, so they can be
                     // reapplied to the re-fetched channel rows.
                     channelDao.restoreFavoritesByStreamUrls(playlist.id, favoriteStreamUrls)
-                    Log.d("PlaylistRepository", "Restored ${favoriteStreamUrls.size} favorite channels")
+                    Log.d(TAG, "Restored ${favoriteStreamUrls.size} favorite channels")
                 }
         
                 // Update sync timestamp
                 playlistDao.updateSyncStatus(playlist.id, System.currentTimeMillis())
             }
         
-            Log.d("PlaylistRepository", "refreshPlaylistWithProgress completed successfully")
+            Log.d(TAG, "refreshPlaylistWithProgress completed successfully")
             Result.success(Unit)
         } catch (e: Exception) {
             // Every exception, including the empty-field checks, ends here, so the sync timestamp is
             // not updated.
-            Log.e("PlaylistRepository", "refreshPlaylistWithProgress failed: ${e.message}", e)
+            Log.e(TAG, "refreshPlaylistWithProgress failed: ${e.message}", e)
             Result.failure(e)
         }
     }
@@ -413,7 +413,7 @@ class PlaylistRepository(
         val xtreamCreds = parseXtreamCredentialsFromM3UUrl(url)
         if (xtreamCreds != null) {
             try {
-                Log.d("PlaylistRepository", "M3U URL has Xtream credentials, trying Xtream API first")
+                Log.d(TAG, "M3U URL has Xtream credentials, trying Xtream API first")
                 
                 // Try Xtream API
                 fetchXtreamData(playlistId, xtreamCreds.baseUrl, xtreamCreds.username, xtreamCreds.password)
@@ -432,7 +432,7 @@ class PlaylistRepository(
             } catch (e: Exception) {
                 // Any exception from either Xtream call lands here, and the raw M3U URL is then
                 // tried.
-                Log.w("PlaylistRepository", "Xtream API failed, falling back to raw M3U download: ${e.message}")
+                Log.w(TAG, "Xtream API failed, falling back to raw M3U download: ${e.message}")
                 // Fall through to raw M3U download fallback
             }
         }
@@ -497,7 +497,7 @@ class PlaylistRepository(
                     
                     // Store EPG URL if found
                     if (!playlist.epgUrl.isNullOrBlank()) {
-                        Log.d("PlaylistRepository", "EPG URL detected: ${playlist.epgUrl}")
+                        Log.d(TAG, "EPG URL detected: ${playlist.epgUrl}")
                         playlistDao.updateEpgUrl(playlistId, playlist.epgUrl)
                     }
                     
@@ -507,7 +507,7 @@ class PlaylistRepository(
             } catch (e: Exception) {
                 lastException = e
                 retryCount++
-                Log.w("PlaylistRepository", "M3U fetch attempt $retryCount failed: ${e.message}")
+                Log.w(TAG, "M3U fetch attempt $retryCount failed: ${e.message}")
                 if (retryCount < maxRetries) {
                     // Linear backoff: 1000 ms after the first failure and 2000 ms after the
                     // second. No wait follows the last attempt.
@@ -645,11 +645,11 @@ class PlaylistRepository(
         // Any failure is only logged and never rethrown, so the caller cannot tell whether movies
         // were loaded. Inserts that already ran stay stored.
         try {
-            Log.d("PlaylistRepository", "Fetching VOD categories...")
+            Log.d(TAG, "Fetching VOD categories...")
             
             // Get VOD categories
             val categories = api.getVodCategories(username, password)
-            Log.d("PlaylistRepository", "Got ${categories.size} VOD categories")
+            Log.d(TAG, "Got ${categories.size} VOD categories")
             
             val categoryEntities = categories.map { cat ->
                 Category(
@@ -664,9 +664,9 @@ class PlaylistRepository(
             categoryDao.insertCategories(categoryEntities)
             
             // Get VOD streams
-            Log.d("PlaylistRepository", "Fetching VOD streams...")
+            Log.d(TAG, "Fetching VOD streams...")
             val streams = api.getVodStreams(username, password)
-            Log.d("PlaylistRepository", "Got ${streams.size} VOD streams (movies)")
+            Log.d(TAG, "Got ${streams.size} VOD streams (movies)")
             
             // A null stream id becomes an empty string in both the stored id and the URL, giving a
             // URL ending in "/.mp4" with the default extension.
@@ -684,9 +684,9 @@ class PlaylistRepository(
                 )
             }
             movieDao.insertMovies(movieEntities)
-            Log.d("PlaylistRepository", "Inserted ${movieEntities.size} movies into database")
+            Log.d(TAG, "Inserted ${movieEntities.size} movies into database")
         } catch (e: Exception) {
-            Log.e("PlaylistRepository", "Failed to fetch movies: ${e.message}", e)
+            Log.e(TAG, "Failed to fetch movies: ${e.message}", e)
         }
     }
     
@@ -700,11 +700,11 @@ class PlaylistRepository(
         // Same contract as fetchMovies: errors are logged and swallowed, and series categories
         // stored before a failure are kept.
         try {
-            Log.d("PlaylistRepository", "Fetching Series categories...")
+            Log.d(TAG, "Fetching Series categories...")
             
             // Get Series categories
             val categories = api.getSeriesCategories(username, password)
-            Log.d("PlaylistRepository", "Got ${categories.size} Series categories")
+            Log.d(TAG, "Got ${categories.size} Series categories")
             
             val categoryEntities = categories.map { cat ->
                 Category(
@@ -717,9 +717,9 @@ class PlaylistRepository(
             categoryDao.insertCategories(categoryEntities)
             
             // Get Series list
-            Log.d("PlaylistRepository", "Fetching Series list...")
+            Log.d(TAG, "Fetching Series list...")
             val seriesList = api.getSeries(username, password)
-            Log.d("PlaylistRepository", "Got ${seriesList.size} series")
+            Log.d(TAG, "Got ${seriesList.size} series")
             
             // A null name becomes "Unknown" and a null series id becomes an empty string.
             val seriesEntities = seriesList.map { series ->
@@ -739,9 +739,9 @@ class PlaylistRepository(
                 )
             }
             seriesDao.insertSeries(seriesEntities)
-            Log.d("PlaylistRepository", "Inserted ${seriesEntities.size} series into database")
+            Log.d(TAG, "Inserted ${seriesEntities.size} series into database")
         } catch (e: Exception) {
-            Log.e("PlaylistRepository", "Failed to fetch series: ${e.message}", e)
+            Log.e(TAG, "Failed to fetch series: ${e.message}", e)
         }
     }
     
@@ -772,7 +772,7 @@ class PlaylistRepository(
             else -> "$cleanBaseUrl/$type/$username/$password/$streamId"
         }
         // The URL embeds the credentials, so it is not written to the log
-        Log.d("PlaylistRepository", "Built stream URL (type=$type, streamId=$streamId)")
+        Log.d(TAG, "Built stream URL (type=$type, streamId=$streamId)")
         return url
     }
 
@@ -1037,7 +1037,7 @@ class PlaylistRepository(
 
             onProgress("live", 100)
         } catch (e: Exception) {
-            Log.e("PlaylistRepository", "Failed to fetch live streams: ${e.message}")
+            Log.e(TAG, "Failed to fetch live streams: ${e.message}")
         }
     }
 
@@ -1055,9 +1055,9 @@ class PlaylistRepository(
             onProgress("movies", 0)
 
             // Get VOD categories
-            Log.d("PlaylistRepository", "fetchMoviesWithProgress: Fetching VOD categories...")
+            Log.d(TAG, "fetchMoviesWithProgress: Fetching VOD categories...")
             val categories = api.getVodCategories(username, password)
-            Log.d("PlaylistRepository", "Got ${categories.size} VOD categories")
+            Log.d(TAG, "Got ${categories.size} VOD categories")
             val categoryEntities = categories.map { cat ->
                 Category(
                     playlistId = playlistId,
@@ -1071,9 +1071,9 @@ class PlaylistRepository(
             onProgress("movies", 20)
 
             // Get all VOD streams (movies)
-            Log.d("PlaylistRepository", "fetchMoviesWithProgress: Fetching VOD streams...")
+            Log.d(TAG, "fetchMoviesWithProgress: Fetching VOD streams...")
             val streams = api.getVodStreams(username, password)
-            Log.d("PlaylistRepository", "Got ${streams.size} VOD streams (movies)")
+            Log.d(TAG, "Got ${streams.size} VOD streams (movies)")
             val totalStreams = streams.size
 
             val movies = streams.mapIndexed { index, stream ->
@@ -1097,11 +1097,11 @@ class PlaylistRepository(
                 )
             }
             movieDao.insertMovies(movies)
-            Log.d("PlaylistRepository", "Inserted ${movies.size} movies into database")
+            Log.d(TAG, "Inserted ${movies.size} movies into database")
 
             onProgress("movies", 100)
         } catch (e: Exception) {
-            Log.e("PlaylistRepository", "Failed to fetch movies: ${e.message}", e)
+            Log.e(TAG, "Failed to fetch movies: ${e.message}", e)
         }
     }
 
