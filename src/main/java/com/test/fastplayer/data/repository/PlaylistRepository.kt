@@ -854,7 +854,7 @@ class PlaylistRepository(
         portalUrl: String,
         username: String,
         password: String,
-        onProgress: (status: String, total: Int) -> Unit
+        onProgress: (phase: String, progress: Int) -> Unit
     ): Long? {
         Log.d(TAG, "fetchXtreamDataWithProgress: portalUrl=$portalUrl, username=$username")
 
