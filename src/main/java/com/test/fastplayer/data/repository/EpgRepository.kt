@@ -104,9 +104,7 @@ class EpgRepository(
 
     suspend fun cleanupOldProgrammes() {
         // Delete programmes older than 1 day
-        val cutoff = System.currentTimeMillis() - (24 * 60 * 60 * 1000)
-        // 24 * 60 * 60 * 1000 = 86,400,000 fits in Int before widening, so the cutoff is exactly
-        // one day before now.
+        val cutoff = System.currentTimeMillis() - CACHE_DURATION_MS
         epgDao.deleteOldProgrammes(cutoff)
     }
 

@@ -469,7 +469,7 @@ class PlaylistRepository(
                     val bufferedReader = if (reader is BufferedReader) {
                         reader
                     } else {
-                        BufferedReader(reader, 8192)
+                        BufferedReader(reader, DEFAULT_BUFFER_SIZE)
                     }
                     // Closing the reader closes the body stream before the response itself is
                     // closed.
