@@ -74,7 +74,7 @@ suspend fun PlaylistRepository.fetchSeriesDetailsBody(playlist: Playlist, xtream
                         xtreamEpisodeId = ep.id ?: "",
                         episodeNumber = ep.episodeNum ?: 0,
                         name = ep.title ?: "Episode ${ep.episodeNum}",
-                        streamUrl = "$baseUrl" + "series/${playlist.username}/${playlist.password}/${ep.id}.${ep.containerExtension}",
+                        streamUrl = "${baseUrl}series/${playlist.username}/${playlist.password}/${ep.id}.${ep.containerExtension}",
                         posterUrl = ep.info?.coverBig,
                         plot = ep.info?.plot,
                         duration = ep.info?.duration,
