@@ -786,8 +786,7 @@ class PlaylistRepository(
     // ==================== SYNC HELPERS ====================
 
     suspend fun syncPlaylistIfNeeded(playlist: Playlist): Result<Unit> = withContext(Dispatchers.IO) {
-        // Also moved to Dispatchers.IO. The Result reports the outcome of the block, not of the
-        // VOD helpers, which never throw.
+        // The Result reports the outcome of the block, not of the VOD helpers, which never throw.
         runPlaylistSync(playlist)
     }
 
