@@ -27,6 +27,7 @@ import com.test.fastplayer.data.model.PlaylistType
 import com.test.fastplayer.data.repository.PlaylistRepository
 import com.test.fastplayer.databinding.ActivityLiveTvBinding
 import com.test.fastplayer.ui.BaseActivity
+import com.test.fastplayer.ui.settings.SettingsActivity
 import com.test.fastplayer.util.ParentalHelper
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -477,8 +478,9 @@ class LiveTVActivity : BaseActivity() {
     }
     
     private fun applyStreamFormat(url: String): String {
-        val formatPrefs = getSharedPreferences("stream_format_prefs", Context.MODE_PRIVATE)
-        val selectedFormat = formatPrefs.getString("live_stream_format", "default") ?: "default"
+        val formatPrefs = getSharedPreferences(SettingsActivity.STREAM_FORMAT_PREFS, Context.MODE_PRIVATE)
+        val selectedFormat = formatPrefs.getString(SettingsActivity.STREAM_FORMAT_KEY, SettingsActivity.FORMAT_DEFAULT)
+            ?: SettingsActivity.FORMAT_DEFAULT
         
         // Apply format transformation to Xtream stream URLs
         // Xtream URLs are typically: http://host:port/live/user/pass/STREAM_ID.ext
@@ -487,8 +489,8 @@ class LiveTVActivity : BaseActivity() {
             // ".../live/a/b/123.ts" becomes ".../live/a/b/123.m3u8". Any other preference value
             // leaves the URL as it is.
             return when (selectedFormat) {
-                "m3u8" -> url.dropLast(3) + ".m3u8"
-                "ts" -> url  // Already .ts
+                SettingsActivity.FORMAT_M3U8 -> url.dropLast(3) + ".m3u8"
+                SettingsActivity.FORMAT_TS -> url  // Already .ts
                 else -> url  // "default" - keep original
             }
         }

@@ -36,6 +36,7 @@ import com.test.fastplayer.data.local.AppDatabase
 import com.test.fastplayer.data.model.Channel
 import com.test.fastplayer.databinding.ActivityFullscreenPlayerBinding
 import com.test.fastplayer.ui.BaseActivity
+import com.test.fastplayer.ui.settings.SettingsActivity
 import com.test.fastplayer.util.DeviceUtils
 import com.test.fastplayer.util.SubtitlePreferences
 import java.util.Locale
@@ -362,12 +363,13 @@ class FullscreenPlayerActivity : BaseActivity() {
      * returns the URL unchanged.
      */
     private fun applyStreamFormat(url: String): String {
-        val prefs = getSharedPreferences("stream_format_prefs", MODE_PRIVATE)
-        val format = prefs.getString("live_stream_format", "default") ?: "default"
+        val prefs = getSharedPreferences(SettingsActivity.STREAM_FORMAT_PREFS, MODE_PRIVATE)
+        val format = prefs.getString(SettingsActivity.STREAM_FORMAT_KEY, SettingsActivity.FORMAT_DEFAULT)
+            ?: SettingsActivity.FORMAT_DEFAULT
         
         return when {
-            format == "m3u8" && url.endsWith(".ts") -> url.dropLast(3) + ".m3u8"
-            format == "ts" && url.endsWith(".ts") -> url
+            format == SettingsActivity.FORMAT_M3U8 && url.endsWith(".ts") -> url.dropLast(3) + ".m3u8"
+            format == SettingsActivity.FORMAT_TS && url.endsWith(".ts") -> url
             else -> url
         }
     }

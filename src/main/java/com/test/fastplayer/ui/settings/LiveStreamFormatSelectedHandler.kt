@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda
         override fun invoke(selected: Language) {
             // Stores the option's code, not its display name; apply() persists in the background
             // without blocking the click.
-            prefs.edit().putString("live_stream_format", selected.code).apply()
+            prefs.edit().putString(SettingsActivity.STREAM_FORMAT_KEY, selected.code).apply()
             activity.showToast(activity.getString(R.string.setting_live_stream_format) + ": " + selected.name)
             dialog.dismiss()
         }
