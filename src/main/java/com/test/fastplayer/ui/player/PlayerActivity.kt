@@ -27,6 +27,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.test.fastplayer.R
@@ -427,9 +428,9 @@ class PlayerActivity : BaseActivity() {
         // Apply saved subtitle style
         binding.playerView.subtitleView?.apply {
             setStyle(SubtitlePreferences.getCaptionStyle(this@PlayerActivity))
-            // 0.0533f is the Media3 default subtitle size as a fraction of view height. A scale of
+            // The Media3 default subtitle size, 0.0533 of the view height, is scaled. A scale of
             // 1.5 gives about 0.08.
-            setFractionalTextSize(0.0533f * SubtitlePreferences.getFontSizeScale(this@PlayerActivity))
+            setFractionalTextSize(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION * SubtitlePreferences.getFontSizeScale(this@PlayerActivity))
         }
 
 
