@@ -208,10 +208,10 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
             try {
                 val result = epgRepository.loadEpgFromUrl(playlistId, epgUrl)
                 result.onSuccess { count ->
-                    Log.d("LiveTVViewModel", "EPG loaded: $count programmes")
+                    Log.d(TAG, "EPG loaded: $count programmes")
                 }
                 result.onFailure { error ->
-                    Log.e("LiveTVViewModel", "Failed to load EPG: ${error.message}")
+                    Log.e(TAG, "Failed to load EPG: ${error.message}")
                 }
             } finally {
                 // Cleared in finally so a failed or cancelled load does not block later loads.
