@@ -130,7 +130,7 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
     
-    private var currentCategories: List<com.test.fastplayer.data.model.Category> = emptyList()
+    private var currentCategories: List<Category> = emptyList()
 
     /** The category name for a channel's category key (an Xtream id or an M3U group name). */
     fun getCategoryNameForId(categoryId: String?): String? =
@@ -145,13 +145,13 @@ class LiveTVViewModel(application: Application) : AndroidViewModel(application) 
             "Favorites" -> currentFavoriteChannels
             else -> {
                 // Determine ID
-                val catDto = currentCategories.find { cat ->
+                val matchedCategory = currentCategories.find { cat ->
                     cat.name == category && currentAllChannels.any { it.category == (cat.categoryId ?: cat.name) }
                 }
                 // The first category with this name that has channels decides the filter, as in
                 // the listed count; without an id, channels are matched on the name itself.
-                if (catDto?.categoryId != null) {
-                    currentAllChannels.filter { it.category == catDto.categoryId }
+                if (matchedCategory?.categoryId != null) {
+                    currentAllChannels.filter { it.category == matchedCategory.categoryId }
                 } else {
                     currentAllChannels.filter { it.category == category }
                 }
