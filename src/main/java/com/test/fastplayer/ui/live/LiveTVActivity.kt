@@ -585,14 +585,14 @@ class LiveTVActivity : BaseActivity() {
 
     private fun hideSystemUI() {
         @Suppress("DEPRECATION")
-        window.decorView.systemUiVisibility = (android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                or android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                or android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
     private fun showSystemUI() {
         @Suppress("DEPRECATION")
-        window.decorView.systemUiVisibility = (android.view.View.SYSTEM_UI_FLAG_VISIBLE)
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_VISIBLE)
     }
     /**
      * A single Runnable instance lets removeCallbacks cancel a pending hide.

@@ -263,7 +263,7 @@ class SettingsActivity : BaseActivity() {
 
         val rvPlaylists = dialog.findViewById<RecyclerView>(R.id.rvPlaylists)
         val tvNoPlaylists = dialog.findViewById<TextView>(R.id.tvNoPlaylists)
-        val btnClose = dialog.findViewById<android.widget.ImageView>(R.id.btnClose)
+        val btnClose = dialog.findViewById<ImageView>(R.id.btnClose)
 
         val adapter = PlaylistGridAdapter(
             onPlaylistClick = { playlist ->
@@ -685,7 +685,7 @@ class SettingsActivity : BaseActivity() {
         resources.updateConfiguration(config, resources.displayMetrics)
 
         // Restart MainActivity and finish all others to apply language change
-        val intent = Intent(this, com.test.fastplayer.ui.main.MainActivity::class.java).apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             // Clearing the task and starting MainActivity in a new one recreates every screen, so
             // no screen keeps strings inflated under the old language.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
