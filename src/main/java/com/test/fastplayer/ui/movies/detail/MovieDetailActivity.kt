@@ -107,12 +107,12 @@ class MovieDetailActivity : BaseActivity() {
         updateFavoriteUi()
 
         // Without cast or director in the intent, try to fetch them from the Xtream API
-        val tmdbCast = intent.getStringExtra("MOVIE_CAST")
-        val tmdbDir = intent.getStringExtra("MOVIE_DIRECTOR")
-        if (tmdbCast.isNullOrBlank() && tmdbDir.isNullOrBlank()) {
+        val cast = intent.getStringExtra("MOVIE_CAST")
+        val director = intent.getStringExtra("MOVIE_DIRECTOR")
+        if (cast.isNullOrBlank() && director.isNullOrBlank()) {
             fetchVodInfo()
         } else {
-            showCastInfo(tmdbCast, tmdbDir)
+            showCastInfo(cast, director)
         }
 
         binding.btnPlay.requestFocus()
