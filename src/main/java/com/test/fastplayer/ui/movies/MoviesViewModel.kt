@@ -152,8 +152,7 @@ class MoviesViewModel(application: Application) : AndroidViewModel(application) 
             // A name is marked seen only once it is added with a nonzero count, so a later
             // duplicate with movies can still take that name's row.
             if (cat.name !in seenNames && cat.name !in hiddenNames) {
-                val catId = cat.categoryId // may be null
-                val effectiveId = catId ?: cat.name
+                val effectiveId = cat.categoryId ?: cat.name
                 val count = categoryCounts[effectiveId] ?: 0
                 if (count > 0) {
                     result.add(CategoryWithCount(cat.name, count))

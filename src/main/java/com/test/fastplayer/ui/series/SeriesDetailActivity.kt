@@ -146,7 +146,7 @@ class SeriesDetailActivity : BaseActivity() {
 
             // playlistId is set here, before any episode can be shown and clicked, so
             // PlayerActivity gets the real playlist rather than -1.
-            this@SeriesDetailActivity.playlistId = playlist.id
+            playlistId = playlist.id
             viewModel.setSeriesId(seriesId)
 
             binding.progressBar.visibility = View.VISIBLE
