@@ -56,10 +56,10 @@ class MoviesActivity : BaseActivity() {
         binding.rvCategories.adapter = categoryAdapter
 
         movieAdapter = MovieAdapter { movie ->
-            val cat = viewModel.getCategoryNameForId(movie.categoryId)
+            val catName = viewModel.getCategoryNameForId(movie.categoryId)
             // The parental check uses the name of the movie's own category, so a movie opened from
             // a search or from "All Movies" is still gated.
-            ParentalHelper.verifyAndRun(this, cat) { openMovieDetail(movie) }
+            ParentalHelper.verifyAndRun(this, catName) { openMovieDetail(movie) }
         }
         binding.rvMovies.layoutManager = GridLayoutManager(this, 4)
         binding.rvMovies.adapter = movieAdapter
