@@ -2,6 +2,7 @@ package com.test.fastplayer.ui.playlist
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -98,9 +99,8 @@ class PlaylistSelectorActivity : BaseActivity() {
             
             for (x in 0 until width) {
                 for (y in 0 until height) {
-                    // Set modules become opaque black and clear ones white; 0xFF000000 is a Long
-                    // literal, so toInt() is needed and yields a negative Int.
-                    bitmap.setPixel(x, y, if (bitMatrix[x, y]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
+                    // Set modules become opaque black and clear ones white.
+                    bitmap.setPixel(x, y, if (bitMatrix[x, y]) Color.BLACK else Color.WHITE)
                 }
             }
             bitmap
