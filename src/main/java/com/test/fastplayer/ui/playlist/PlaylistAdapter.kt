@@ -65,7 +65,7 @@ class PlaylistAdapter(
     inner class PlaylistViewHolder(private val binding: ItemPlaylistBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(playlist: Playlist) {
-            binding.tvPlaylistName.text = if (playlist.serverId != null) "${playlist.name}" else playlist.name
+            binding.tvPlaylistName.text = playlist.name
             // Exhaustive over PlaylistType; a null url or portalUrl shows as an empty line.
             binding.tvPlaylistUrl.text = when (playlist.type) {
                 PlaylistType.M3U -> playlist.url ?: ""
