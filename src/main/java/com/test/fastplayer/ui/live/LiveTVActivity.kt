@@ -756,7 +756,7 @@ class LiveTVActivity : BaseActivity() {
     override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
         // Remote keys are intercepted only in fullscreen and only on ACTION_DOWN. Key-up events
         // and all keys outside fullscreen go to the normal dispatch.
-        if (isFullscreen && event?.action == android.view.KeyEvent.ACTION_DOWN) {
+        if (isFullscreen && event.action == android.view.KeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
                 // In fullscreen, centre and enter leave fullscreen; the tap handler only toggles
                 // the overlay.

@@ -610,8 +610,6 @@ class FullscreenPlayerActivity : BaseActivity() {
 
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (event == null) return super.dispatchKeyEvent(event)
-
         // Only key-down is handled. The matching key-up still goes to super. While the controls are
         // fully visible, Left and Right go to super too, so they move focus along the control buttons.
         val movesFocus = binding.playerView.isControllerFullyVisible &&
