@@ -732,8 +732,8 @@ class LiveTVActivity : BaseActivity() {
         if (currentIndex != -1) {
              // Adding channels.size keeps the left operand non-negative, because Kotlin's % keeps
              // the sign of the dividend. With 10 channels, index 0 and direction -1 gives (0 - 1 +
-             // 10) % 10 = 9, and index 9 with +1 gives 19 % 10 = 9... no: (9 + 1 + 10) % 10 = 0,
-             // so the list wraps both ways.
+             // 10) % 10 = 9, and index 9 with +1 gives (9 + 1 + 10) % 10 = 0, so the list wraps
+             // both ways.
              val newIndex = (currentIndex + direction + channels.size) % channels.size
              val nextChannel = channels[newIndex]
              ParentalHelper.verifyAndRun(this, viewModel.getCategoryNameForId(nextChannel.category)) {
