@@ -93,18 +93,14 @@ class PlaylistManagerActivity : BaseActivity() {
 
     private fun showPlaylistOptions(playlist: Playlist) {
         val isServerPlaylist = playlist.serverId != null
-        val options = if (isServerPlaylist) {
-            arrayOf("Open", "Delete")
-        } else {
-            arrayOf("Open", "Delete")
-        }
+        val options = arrayOf("Open", "Delete")
 
         AlertDialog.Builder(this)
             .setTitle(playlist.name + if (isServerPlaylist) " (Server)" else "")
             .setItems(options) { _, which ->
                 when (which) {
-                    // which indexes options, so 0 is Open and 1 is Delete in both arrays;
-                    // reordering them must change these branches.
+                    // which indexes options, so 0 is Open and 1 is Delete; reordering them must
+                    // change these branches.
                     0 -> {
                         viewModel.setActivePlaylist(playlist.id)
                         startActivity(Intent(this, MainActivity::class.java))
