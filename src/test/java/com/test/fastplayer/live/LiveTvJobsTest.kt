@@ -23,14 +23,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/**
- * The default AndroidViewModelFactory is a static singleton holding the first test's Application, so
- * AndroidViewModel.getApplication() would read an earlier test's preferences; each test starts it anew.
- */
 class LiveTvJobsTest : AppTest() {
 
     private lateinit var playlist: Playlist
