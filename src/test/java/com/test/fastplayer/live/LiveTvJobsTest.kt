@@ -42,10 +42,10 @@ class LiveTvJobsTest : AppTest() {
 
     private fun <T : View> view(id: Int): T = screen.findViewById(id)
 
-    private fun rows(list: Int, vararg texts: Int): List<String> {
+    private fun rows(list: Int, vararg textIds: Int): List<String> {
         val rv = view<RecyclerView>(list)
         layOut(screen.window.decorView)
-        return (0 until rv.childCount).map { i -> texts.joinToString(":") { rv.getChildAt(i).findViewById<TextView>(it).text } }
+        return (0 until rv.childCount).map { i -> textIds.joinToString(":") { rv.getChildAt(i).findViewById<TextView>(it).text } }
     }
 
     private fun categories() = rows(R.id.rvCategories, R.id.tvCategoryName, R.id.tvChannelCount)

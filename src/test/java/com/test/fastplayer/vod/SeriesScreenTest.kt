@@ -21,13 +21,13 @@ import org.robolectric.android.controller.ActivityController
 
 class SeriesScreenTest : AppTest() {
 
-    private val rowTexts = listOf(R.id.tvCategoryName, R.id.tvTitle, R.id.tvSeasonName, R.id.tvEpisodeName)
+    private val rowTextIds = listOf(R.id.tvCategoryName, R.id.tvTitle, R.id.tvSeasonName, R.id.tvEpisodeName)
 
     /** The first known text of each laid-out row of [rv], with its count when it has one. */
     private fun rows(rv: RecyclerView): List<String> {
         layOut(rv.rootView)
         return (0 until rv.childCount).map { rv.getChildAt(it) }.map { v ->
-            val text = rowTexts.firstNotNullOf { v.findViewById<TextView>(it)?.text }
+            val text = rowTextIds.firstNotNullOf { v.findViewById<TextView>(it)?.text }
             v.findViewById<TextView>(R.id.tvChannelCount)?.let { "$text:${it.text}" } ?: text.toString()
         }
     }
