@@ -13,7 +13,7 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 class XtreamStub(catalogueFile: File) {
-    private val cat = JsonParser.parseString(catalogueFile.readText()).asJsonObject
+    private val catalogue = JsonParser.parseString(catalogueFile.readText()).asJsonObject
     private val server = startServer(::handle)
     val baseUrl = server.baseUrl()
 
@@ -32,7 +32,7 @@ class XtreamStub(catalogueFile: File) {
             "/get.php" -> if (account == null) exchange.replyText(401, "Unauthorized")
                 else exchange.reply(200, m3u(account).toByteArray(), "audio/x-mpegurl; charset=utf-8")
             // The first account's playlist as a hosted M3U file: a link with no credentials in it.
-            "/playlist.m3u" -> exchange.reply(200, m3u(cat.list("accounts").first()).toByteArray(), "audio/x-mpegurl; charset=utf-8")
+            "/playlist.m3u" -> exchange.reply(200, m3u(catalogue.list("accounts").first()).toByteArray(), "audio/x-mpegurl; charset=utf-8")
             "/xmltv.php" -> if (account == null) exchange.replyText(401, "Unauthorized")
                 else exchange.reply(200, xmltv().toByteArray(), "application/xml; charset=utf-8")
             else -> stream(exchange, path)
@@ -40,17 +40,17 @@ class XtreamStub(catalogueFile: File) {
     }
 
     private fun account(user: String?, pass: String?) =
-        cat.list("accounts").firstOrNull { it.str("username") == user && it.str("password") == pass }
+        catalogue.list("accounts").firstOrNull { it.str("username") == user && it.str("password") == pass }
 
     private fun notAuthorised() = mapOf("user_info" to mapOf("auth" to 0))
 
     private fun playerApi(account: JsonObject, q: Map<String, String>): Any = when (q["action"]) {
         null, "" -> login(account)
-        "get_live_categories" -> cat["live_categories"]
+        "get_live_categories" -> catalogue["live_categories"]
         "get_live_streams" -> numbered("live_streams", "live")
-        "get_vod_categories" -> cat["vod_categories"]
+        "get_vod_categories" -> catalogue["vod_categories"]
         "get_vod_streams" -> numbered("movies", "movie").onEach { it.remove("info") }
-        "get_series_categories" -> cat["series_categories"]
+        "get_series_categories" -> catalogue["series_categories"]
         "get_series" -> numbered("series", null).onEach { it.remove("seasons") }
         "get_series_info" -> seriesInfo(q["series_id"])
         "get_vod_info" -> vodInfo(q["vod_id"])
@@ -86,7 +86,7 @@ class XtreamStub(catalogueFile: File) {
     }
 
     /** Copies of a catalogue list with "num" (1-based position) and, when given, "stream_type". */
-    private fun numbered(key: String, streamType: String?) = cat.list(key).mapIndexed { i, item ->
+    private fun numbered(key: String, streamType: String?) = catalogue.list(key).mapIndexed { i, item ->
         item.deepCopy().apply {
             addProperty("num", i + 1)
             if (streamType != null) addProperty("stream_type", streamType)
@@ -94,7 +94,7 @@ class XtreamStub(catalogueFile: File) {
     }
 
     private fun seriesInfo(seriesId: String?): Any {
-        val series = cat.list("series").firstOrNull { it.str("series_id") == seriesId } ?: return JsonObject()
+        val series = catalogue.list("series").firstOrNull { it.str("series_id") == seriesId } ?: return JsonObject()
         val seasons = JsonArray()
         val episodes = JsonObject()
         for (season in series.list("seasons")) {
@@ -121,7 +121,7 @@ class XtreamStub(catalogueFile: File) {
     }
 
     private fun vodInfo(vodId: String?): Any {
-        val movie = cat.list("movies").firstOrNull { it.str("stream_id") == vodId } ?: return JsonObject()
+        val movie = catalogue.list("movies").firstOrNull { it.str("stream_id") == vodId } ?: return JsonObject()
         val info = movie.getAsJsonObject("info").deepCopy().apply {
             addProperty("name", movie.str("name"))
             addProperty("movie_image", movie.str("stream_icon"))
@@ -135,11 +135,11 @@ class XtreamStub(catalogueFile: File) {
     private fun m3u(account: JsonObject): String {
         val user = account.str("username")!!
         val pass = account.str("password")!!
-        val groups = cat.list("live_categories").associate { it.str("category_id") to it.str("category_name") }
+        val groups = catalogue.list("live_categories").associate { it.str("category_id") to it.str("category_name") }
         val epg = "$baseUrl/xmltv.php?username=${enc(user)}&password=${enc(pass)}"
         return buildString {
             append("#EXTM3U x-tvg-url=\"$epg\"\n")
-            for (ch in cat.list("live_streams")) {
+            for (ch in catalogue.list("live_streams")) {
                 val name = ch.str("name")
                 append("#EXTINF:-1 tvg-id=\"${ch.str("epg_channel_id") ?: ""}\" tvg-name=\"$name\" ")
                 append("tvg-logo=\"${ch.str("stream_icon") ?: ""}\" group-title=\"${groups[ch.str("category_id")] ?: ""}\",$name\n")
@@ -152,8 +152,8 @@ class XtreamStub(catalogueFile: File) {
     private fun xmltv(): String {
         val time = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
         val slotNow = Instant.now().epochSecond / SLOT
-        val titles = cat.getAsJsonObject("epg_titles")
-        val channels = cat.list("live_streams").filter { !it.str("epg_channel_id").isNullOrEmpty() }
+        val titles = catalogue.getAsJsonObject("epg_titles")
+        val channels = catalogue.list("live_streams").filter { !it.str("epg_channel_id").isNullOrEmpty() }
         return buildString {
             append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv generator-info-name=\"fastplayer-stub\">\n")
             for (ch in channels) {
@@ -180,9 +180,9 @@ class XtreamStub(catalogueFile: File) {
         val (kind, user, pass, id, ext) = m.destructured
         if (account(user, pass) == null) return exchange.replyText(401, "Unauthorized")
         val known = when (kind) {
-            "live" -> cat.list("live_streams").any { it.str("stream_id") == id }
-            "movie" -> cat.list("movies").any { it.str("stream_id") == id }
-            else -> cat.list("series").flatMap { it.list("seasons") }.flatMap { it.list("episodes") }.any { it.str("id") == id }
+            "live" -> catalogue.list("live_streams").any { it.str("stream_id") == id }
+            "movie" -> catalogue.list("movies").any { it.str("stream_id") == id }
+            else -> catalogue.list("series").flatMap { it.list("seasons") }.flatMap { it.list("episodes") }.any { it.str("id") == id }
         }
         if (!known) return exchange.replyText(404, "Not found")
         // Some bytes: MPEG-TS null packets (sync byte 0x47, PID 0x1FFF), the same for every kind.
